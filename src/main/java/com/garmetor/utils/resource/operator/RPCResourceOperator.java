@@ -1,0 +1,66 @@
+package com.garmetor.utils.resource.operator;
+
+import com.garmetor.utils.resource.Config;
+import com.garmetor.utils.spring.SpringUtil;
+
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * RPC资源操作。
+ *
+ */
+public class RPCResourceOperator extends AbstractRemoteResourceOperator {
+    @Override
+    protected String getUploadUrl() {
+        Config.RPCConfig rpcConfig = getRPCConfig();
+        String url = String.format("http://%s/innerRes/upload",
+                rpcConfig.getServiceId());
+        return url;
+    }
+
+    @Override
+    protected String getCopyUrl() {
+        Config.RPCConfig rpcConfig = getRPCConfig();
+        String url = String.format("http://%s/innerRes/cp",
+                rpcConfig.getServiceId());
+        return url;
+    }
+
+    @Override
+    protected String getDeleteUrl() {
+        Config.RPCConfig rpcConfig = getRPCConfig();
+        String url = String.format("http://%s/innerRes/del",
+                rpcConfig.getServiceId());
+        return url;
+    }
+
+    @Override
+    protected String getMoveUrl() {
+        Config.RPCConfig rpcConfig = getRPCConfig();
+        String url = String.format("http://%s/innerRes/mv",
+                rpcConfig.getServiceId());
+        return url;
+    }
+
+    @Override
+    protected String getUploadResultUrl() {
+        Config.RPCConfig rpcConfig = getRPCConfig();
+        String url = String.format("http://%s/innerRes/ur",
+                rpcConfig.getServiceId());
+        return url;
+    }
+
+    /**
+     * Since the URLs name a service id rather than an address, the template returned here must
+     * resolve service ids.
+     */
+    @Override
+    protected RestTemplate getRestTemplate() {
+        return SpringUtil.getLoadBalancedRestTemplate();
+    }
+
+
+    private Config.RPCConfig getRPCConfig() {
+        return Config.getInstance().getRpc();
+    }
+}

@@ -1,0 +1,34 @@
+package com.garmetor.utils.sitemessage;
+
+import com.garmetor.utils.sitemessage.dto.SaveSiteMessageDTO;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * 站内消息工具类
+ *
+ *
+ */
+@Component
+public class SiteMessageUtil {
+
+    private static ISiteMessageSender siteMessageSender;
+
+    /**
+     * With required=false, startup succeeds without a sender bean. The static field then stays
+     * null, and send throws NullPointerException.
+     */
+    @Autowired(required = false)
+    private void init(ISiteMessageSender siteMessageSender) {
+        SiteMessageUtil.siteMessageSender = siteMessageSender;
+    }
+
+    /**
+     * 发送站内信
+     * @param saveSiteMessageDTO 站内信dto
+     */
+    public static void send(SaveSiteMessageDTO saveSiteMessageDTO) {
+        siteMessageSender.send(saveSiteMessageDTO);
+    }
+}

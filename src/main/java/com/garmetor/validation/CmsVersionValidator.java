@@ -1,0 +1,34 @@
+package com.garmetor.validation;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+/**
+ * CmsVersionValidator
+ */
+public class CmsVersionValidator implements ConstraintValidator<CmsVersion, String> {
+	@Override
+	public boolean isValid(String value, ConstraintValidatorContext context) {
+		try{
+			char firstChar = value.charAt(0);
+			if(Character.isDigit(firstChar)){
+				String digitStr = value.replaceAll("\\D","");
+				int digit = Integer.parseInt(digitStr);
+				return  digit <= 9999999;
+			}
+
+			if(!Character.isLetter(firstChar)){
+				return false;
+			}
+
+			String digitStr = value.substring(1).replaceAll("\\D","");
+			int digit = Integer.parseInt(digitStr);
+			return digit <= 999999;
+
+		}catch (NumberFormatException e){
+			return false;
+		}
+
+
+	}
+}

@@ -1,0 +1,36 @@
+package com.garmetor.validation;
+
+import com.garmetor.utils.CollectionUtil;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+/**
+ * @description: 允许集合中的值是指定单个值
+ **/
+public class CollectionSpecifiedValueValidator implements ConstraintValidator<CollectionSpecifiedValue, Collection<Integer>> {
+	private List<Integer> value;
+
+	@Override
+	public void initialize(CollectionSpecifiedValue constraintAnnotation) {
+		value = new ArrayList<>(constraintAnnotation.value().length);
+		for (int i : constraintAnnotation.value()) {
+			value.add(i);
+		}
+	}
+
+
+	@Override
+	public boolean isValid(Collection<Integer> coll, ConstraintValidatorContext context) {
+		if (CollectionUtil.isEmpty(coll)) {
+			return true;
+		}
+		ArrayList<Integer> copyVal = new ArrayList<>(coll);
+		copyVal.removeAll(value);
+		return copyVal.isEmpty();
+	}
+}

@@ -52,7 +52,7 @@ public class AmountPropertyFilter implements ValueFilter
                 amount = field.getAnnotation(Amount.class);
             } else
             {
-                Method method = ReflectUtil.getMethod(objectClass, "get" + StrUtil.firstToUpperCase(name));
+                Method method = ReflectUtil.getMethod(objectClass, "get" + StrUtil.upperFirst(name));
                 if (method != null)
                 {
                     amount = method.getAnnotation(Amount.class);

@@ -54,7 +54,7 @@ public class ReleaseUtil {
 		final JSONObject env = jsonObject.getJSONObject("env");
 		env.put("NODE_PORT",port);
 		String s1 = jsonObject.toJSONString();
-		FileUtil.writeAll(s1,new File(path));
+		FileUtil.writeUtf8String(s1,new File(path));
 		System.out.println(s);
 	}
 

@@ -156,7 +156,7 @@ public class FileUploadEndpoint {
 		String requestUtl2 = requestUrl.replaceAll("//(.*?)/", "//" + SpringUtil.getApplicationName() + "/");
 
 		try {
-			String decrypt = JcEncryptUtil.decrypt("<auth-token-key>", StringUtils.reverse(authToken));
+			String decrypt = JcEncryptUtil.decrypt("REMOTE_AUTH_KEY_PLACEHOLDER", StringUtils.reverse(authToken));
 			if (requestUrl.equalsIgnoreCase(decrypt) || requestUtl2.equalsIgnoreCase(decrypt)) {
 				return true;
 			}

@@ -15,7 +15,7 @@ import org.apache.commons.io.FilenameUtils;
  * FastDfs操作实现。
  *
  */
-public class FastDfsResourceOperator extends AbstractResourceOperator {
+public class FastDfsResourceOperator extends FtpResourceOperator {
     /**
      * Reconnects when the attached Ftp has no underlying client, then re-reads the attachment. The
      * upload directory is dirPrefix + dir without the home path that delete, copy and download

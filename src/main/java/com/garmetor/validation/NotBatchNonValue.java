@@ -1,0 +1,21 @@
+package com.garmetor.validation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Read by {@link ValidBatchValidator} on a {@link ValidBatch} class:
+ * the fields with a same tag must not all be null (or blank, for a String).
+ */
+@Documented
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NotBatchNonValue {
+
+	int[] tags() default {0};
+
+	String message() default "can not all be empty";
+}

@@ -278,7 +278,7 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
   private List<UploadResult> convertMapsToResults(List<Map<String, Object>> maps) {
     List<UploadResult> results = maps.stream().map(m -> {
       UploadResult uploadResult = new UploadResult();
-      String id = (String) m.get("id");
+      String id = java.util.Objects.toString(m.get("id"), null);
       if (StringUtils.isNotBlank(id)) {
         uploadResult.setId(Long.parseLong(id));
       }

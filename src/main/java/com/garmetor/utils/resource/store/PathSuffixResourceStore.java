@@ -60,7 +60,7 @@ public class PathSuffixResourceStore implements IResourceStore {
                 if (path.endsWith(rt)) {
                     // A strategy with no url prefix falls back to the REMOTE prefix.
                     url = Optional.ofNullable(ResourceUtil.getUrlPrefix(uploadStrategy))
-                            .orElse(ResourceUtil.getUrlPrefix(UploadStrategy.REMOTE))
+                            .orElseGet(() -> ResourceUtil.getUrlPrefix(UploadStrategy.REMOTE))
                             + path.substring(0, path.length() - rt.length() - 1);
                 }
             }

@@ -26,7 +26,9 @@ public class ResExampleController {
         Item item = new Item();
         item.res = ids;
         vo.item = item;
-        vo.items = Collections.singletonMap("a", item);
+        Item other = new Item();
+        other.res = ids;
+        vo.items = Collections.singletonMap("a", other);
         Node node = new Node();
         Node child = new Node();
         child.res = ids.get(ids.size() - 1);

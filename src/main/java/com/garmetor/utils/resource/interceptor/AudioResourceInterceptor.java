@@ -40,7 +40,14 @@ public class AudioResourceInterceptor implements ResourceInterceptor {
             throw e;
         }
         // 获取音频元数据
-        MusicMetaInfo musicMetaInfo = MediaUtil.getMusicMetaInfo(audioFile);
+        MusicMetaInfo musicMetaInfo;
+        try {
+            musicMetaInfo = MediaUtil.getMusicMetaInfo(audioFile);
+        } catch (Exception e) {
+            // postHandler does not run for a failed preHandler, so the temp copy goes here.
+            FileUtil.del(audioFile);
+            throw e;
+        }
 
         context.putAttach("DURATION", musicMetaInfo.getDuration());
         context.putAttach("Audio_File", audioFile);

@@ -47,6 +47,10 @@ public class ImageWatermarkInterceptor implements ResourceInterceptor {
             try (FileOutputStream out = new FileOutputStream(destFile)) {
                 ImgUtil.pressText(in, out, "JEEMCS水印", Color.RED,
                     new Font("微软雅黑", Font.PLAIN, 26), 0, 0, 1);
+            } catch (Exception e) {
+                // postHandler does not run for a failed preHandler, so the copy goes here.
+                FileUtil.del(destFile);
+                throw e;
             }
             context.setResource(new FileSystemResource(destFile));
             // Registered only after writing succeeds; postHandler deletes whatever is registered

@@ -27,8 +27,9 @@ public class ResourceTypeInterceptor implements ResourceInterceptor {
     public void preHandler(UploadContext context) throws IOException {
         Resource resource = context.getResource();
         try (InputStream in = resource.getInputStream()) {
-            // The stream is closed once the type has been read.
-            String realType = FileTypeUtil.getType(in, context.getSuffix());
+            // The stream is closed once the type has been read. Hutool's fallback takes the
+            // extension of a file name, so the lower-cased name is given, not the bare suffix.
+            String realType = FileTypeUtil.getType(in, context.getFilename().toLowerCase());
             //小写文件类型
             String suffix=context.getSuffix();
             String reType =null;

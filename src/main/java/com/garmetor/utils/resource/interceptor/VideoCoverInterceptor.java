@@ -48,21 +48,30 @@ public class VideoCoverInterceptor implements ResourceInterceptor {
             throw e;
         }
         // 获取视频元数据
-        VideoMetaInfo videoMetaInfo = MediaUtil.getVideoMetaInfo(videoFile);
-        // The cover is named with a new id rather than the upload name.
-        File imgFile = MediaUtil.cutVideoCover(videoFile,
-            FileUtil.getTmpDirPath() + File.separator + IdUtil.getId() + ".jpg", 3000L);
-
-        ResourceOperator resourceOperator = context.getResourceOperator();
+        VideoMetaInfo videoMetaInfo;
+        File imgFile = null;
         UploadResult imgUploadResult;
-        // The cover upload reuses this operator; for AbstractResourceOperator its context gets a
-        // copy of this context's attachments.
-        if (resourceOperator instanceof AbstractResourceOperator) {
-            AbstractResourceOperator abstractResourceOperator = (AbstractResourceOperator) resourceOperator;
-            imgUploadResult = abstractResourceOperator.upload(new FileSystemResource(imgFile),
-                ctx -> ctx.getAttachMap().putAll(context.getAttachMap()));
-        } else {
-            imgUploadResult = resourceOperator.upload(new FileSystemResource(imgFile));
+        try {
+            videoMetaInfo = MediaUtil.getVideoMetaInfo(videoFile);
+            // The cover is named with a new id rather than the upload name.
+            imgFile = MediaUtil.cutVideoCover(videoFile,
+                FileUtil.getTmpDirPath() + File.separator + IdUtil.getId() + ".jpg", 3000L);
+
+            ResourceOperator resourceOperator = context.getResourceOperator();
+            // The cover upload reuses this operator; for AbstractResourceOperator its context gets a
+            // copy of this context's attachments.
+            if (resourceOperator instanceof AbstractResourceOperator) {
+                AbstractResourceOperator abstractResourceOperator = (AbstractResourceOperator) resourceOperator;
+                imgUploadResult = abstractResourceOperator.upload(new FileSystemResource(imgFile),
+                    ctx -> ctx.getAttachMap().putAll(context.getAttachMap()));
+            } else {
+                imgUploadResult = resourceOperator.upload(new FileSystemResource(imgFile));
+            }
+        } catch (Exception e) {
+            // postHandler does not run for a failed preHandler, so the temp files go here.
+            FileUtil.del(videoFile);
+            FileUtil.del(imgFile);
+            throw e;
         }
         context.putAttach("COVER_URL", imgUploadResult.getUrl());
         context.putAttach("DURATION", videoMetaInfo.getDuration());

@@ -62,7 +62,7 @@ public class FastDfsResourceOperator extends FtpResourceOperator {
         try (Ftp ftp = openFtp()) {
             String homePath = getHomePath(ftp);
             String filename = FileUtil.getName(path);
-            File dest = FileUtil.touch(dir + filename);
+            File dest = FileUtil.touch(dir, filename);
             ftp.download(homePath + getFtpConfig().getDirPrefix() + path, dest);
             return dest;
         }
@@ -77,7 +77,7 @@ public class FastDfsResourceOperator extends FtpResourceOperator {
         Ftp ftp = new Ftp(getFtpConfig().getHost(),
                 getFtpConfig().getPort(), getFtpConfig().getUsername(),
                 getFtpConfig().getPassword());
-        ftp.init().setBackToPwd(true);
+        ftp.setBackToPwd(true);
         return ftp;
     }
 

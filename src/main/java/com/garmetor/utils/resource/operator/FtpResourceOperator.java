@@ -89,7 +89,7 @@ public class FtpResourceOperator extends AbstractResourceOperator {
         try (Ftp ftp = openFtp()) {
             String homePath = getHomePath(ftp);
             String filename = FileUtil.getName(path);
-            File dest = FileUtil.touch(dir + filename);
+            File dest = FileUtil.touch(dir, filename);
             ftp.download(homePath + getFtpConfig().getDirPrefix() + path, dest);
             return dest;
         }
@@ -103,7 +103,7 @@ public class FtpResourceOperator extends AbstractResourceOperator {
         Ftp ftp = new Ftp(getFtpConfig().getHost(),
                 getFtpConfig().getPort(), getFtpConfig().getUsername(),
                 getFtpConfig().getPassword());
-        ftp.init().setBackToPwd(true);
+        ftp.setBackToPwd(true);
         return ftp;
     }
 

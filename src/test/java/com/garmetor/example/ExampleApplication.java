@@ -6,7 +6,11 @@ import com.alibaba.fastjson.support.spring.FastJsonHttpMessageConverter;
 import com.garmetor.serialization.AmountPropertyFilter;
 import com.garmetor.serialization.MaskPropertyFilter;
 import com.garmetor.utils.area.AreaConfig;
+import com.garmetor.utils.area.operator.RPCAreaOperator;
 import com.garmetor.utils.area.resolve.AreaPropertyFilter;
+import com.garmetor.utils.area.store.AreaCacheStore;
+import com.garmetor.utils.area.store.IAreaStore;
+import com.garmetor.utils.area.store.RemoteAreaStore;
 import com.garmetor.utils.resource.Config;
 import com.garmetor.utils.resource.interceptor.ResourceInterceptor;
 import com.garmetor.utils.resource.resolve.ResourcePropertyFilter;
@@ -57,8 +61,13 @@ public class ExampleApplication implements WebMvcConfigurer {
 
     @Bean
     @ConfigurationProperties("garmetor.area")
-    public AreaConfig areaConfig() {
-        return AreaConfig.getInstance();
+    public AreaConfig areaConfig(@Value("${example.area-store:memory}") String store,
+                                 @Value("${example.area-cache:false}") boolean cache, StringRedisTemplate redisTemplate) {
+        AreaConfig config = AreaConfig.getInstance();
+        config.setAreaOperator("rpc".equals(store) ? new RPCAreaOperator() : null);
+        IAreaStore areaStore = "rpc".equals(store) ? new RemoteAreaStore() : new MemoryAreaStore();
+        config.setAreaStore(cache ? new AreaCacheStore(areaStore, redisTemplate) : areaStore);
+        return config;
     }
 
     /** The system settings, here from example.sys-conf.* */

@@ -134,7 +134,8 @@ public abstract class AbstractRemoteAreaOperator implements AreaOperator {
             }
             Object nodeIds = m.get("nodeIds");
             if (nodeIds != null && nodeIds instanceof Collection) {
-                areaResult.setNodeIds((List<Long>) nodeIds);
+                // JSON numbers come back as Integer where they fit: taken as Long, as the id is.
+                areaResult.setNodeIds(((Collection<?>) nodeIds).stream().map(n -> Long.parseLong(n.toString())).collect(Collectors.toList()));
             }
             return areaResult;
         }).collect(Collectors.toList());

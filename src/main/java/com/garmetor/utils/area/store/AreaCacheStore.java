@@ -93,10 +93,10 @@ public class AreaCacheStore implements IAreaStore {
 			return Collections.emptyList();
 		}
 		List<AreaResult> areaResults;
-		// A single id goes through the backing store's single-item lookup.
+		// A single id goes through the backing store's single-item lookup; an unknown one (null) is left out.
 		if (ids.size() == 1) {
 			AreaResult areaResult = areaStore.getAreaResultById(ids.get(0));
-			areaResults = Collections.singletonList(areaResult);
+			areaResults = areaResult == null ? Collections.emptyList() : Collections.singletonList(areaResult);
 		} else {
 			// 通过地址ID集合取地址
 			areaResults = areaStore.getAreaResultByIds(ids);

@@ -22,8 +22,9 @@ public class RemoteAreaStore implements IAreaStore {
      */
     @Override
     public AreaResult getAreaResultById(Long id) {
-        // get(0) assumes the remote call returns at least one entry for the single id.
-        return this.getUploadResults(CollectionUtil.newArrayList(id)).get(0);
+        // An unknown id gives an empty remote answer, so null.
+        List<AreaResult> areaResults = this.getUploadResults(CollectionUtil.newArrayList(id));
+        return areaResults.isEmpty() ? null : areaResults.get(0);
     }
 
     @Override

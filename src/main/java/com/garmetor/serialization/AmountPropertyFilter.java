@@ -140,6 +140,8 @@ public class AmountPropertyFilter implements ValueFilter
             }
 
             DecimalFormat df = new DecimalFormat(sb.toString());
+            // Scale 0 leaves the pattern ending in ".", which would print "12,345."
+            df.setDecimalSeparatorAlwaysShown(false);
 
             return df.format(bigDecimal);
         } catch (Exception e)

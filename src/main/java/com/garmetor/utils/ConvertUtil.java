@@ -27,7 +27,8 @@ public class ConvertUtil {
         // Catching Throwable turns any parse failure, including null or malformed text, into
         // defaultVal.
         try {
-            return cn.hutool.core.util.NumberUtil.parseInt(text);
+            // hutool parses null or blank text as 0, so those are sent to defaultVal here.
+            return StrUtil.isBlank(text) ? defaultVal : cn.hutool.core.util.NumberUtil.parseInt(text);
         } catch (Throwable throwable) {
             return defaultVal;
         }
@@ -53,7 +54,7 @@ public class ConvertUtil {
      */
     public static Long convertLong(String text, Long defaultVal) {
         try {
-            return cn.hutool.core.util.NumberUtil.parseLong(text);
+            return StrUtil.isBlank(text) ? defaultVal : cn.hutool.core.util.NumberUtil.parseLong(text);
         } catch (Throwable throwable) {
             return defaultVal;
         }

@@ -111,8 +111,10 @@ public class HibernateUtil {
      * @return java.lang.Object
      */
     public static Object getProperty(final Object obj, final String expression) {
-        Object originObj = HibernateUtil.deProxy(obj);
-        Object property = BeanUtil.getProperty(originObj, expression);
+        // The path's owner is unwrapped too: a lazy association's proxy holds no field values.
+        int i = expression.lastIndexOf('.');
+        Object originObj = HibernateUtil.deProxy(i < 0 ? obj : getProperty(obj, expression.substring(0, i)));
+        Object property = BeanUtil.getProperty(originObj, expression.substring(i + 1));
         return property;
     }
 
@@ -125,8 +127,9 @@ public class HibernateUtil {
      * @return void
      */
     public static void setProperty(final Object obj, final String expression, final Object value) {
-        Object originObj = HibernateUtil.deProxy(obj);
-        BeanUtil.setProperty(originObj, expression, value);
+        int i = expression.lastIndexOf('.');
+        Object originObj = HibernateUtil.deProxy(i < 0 ? obj : getProperty(obj, expression.substring(0, i)));
+        BeanUtil.setProperty(originObj, expression.substring(i + 1), value);
     }
 
     /**

@@ -61,7 +61,7 @@ class ReleaseUtilTest {
         }
         assertTrue(body.contains(String.valueOf(port)));
 
-        List<String> lines = Arrays.asList(RuntimeUtil.execForStr(new File(path), "node_modules/.bin/pm2 status").split("\n"));
+        List<String> lines = Arrays.asList(RuntimeUtil.execForStr(new File(path), "node_modules/.bin/pm2 status --no-color").split("\n"));
         Pm2Data row = ReleaseUtil.pm2DataList(lines).stream().filter(d -> NAME.equals(d.getName())).findFirst().get();
         assertEquals("online", row.getStatus());
 

@@ -1,8 +1,12 @@
 package com.garmetor.utils;
 
+import cn.hutool.http.HttpException;
 import cn.hutool.http.HttpUtil;
 
+import com.garmetor.utils.lambda.LambdaUtil;
+
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Downloads a url into a local folder.
@@ -11,9 +15,16 @@ public class DownloadUtil {
 
     /**
      * @return the file, named as the server or the url names it, under dir
+     * @throws IOException (undeclared, as the operators that call this declare it) when the
+     *                     server refuses the download
      */
     public static File download(String url, String dir) {
         File dest = FileUtil.mkdir(dir);
-        return HttpUtil.downloadFileFromUrl(url, dest);
+        try {
+            return HttpUtil.downloadFileFromUrl(url, dest);
+        } catch (HttpException e) {
+            LambdaUtil.doThrow(new IOException(e.getMessage(), e));
+            return null;
+        }
     }
 }

@@ -145,7 +145,7 @@ class ObjectStoreStrategiesTest {
 
     @Test
     void failuresAreReported() {
-        for (UploadStrategy s : new UploadStrategy[]{UploadStrategy.ALI_OSS, UploadStrategy.TENCENT_COS}) {
+        for (UploadStrategy s : new UploadStrategy[]{UploadStrategy.ALI_OSS, UploadStrategy.TENCENT_COS, UploadStrategy.QINIU_OSS}) {
             C.setStrategy(s);
             assertThrows(IOException.class, () -> ResourceUtil.download("/none/x.txt", tmp.toString()));
         }

@@ -1,6 +1,7 @@
 package com.garmetor.example;
 
 import com.alibaba.fastjson.serializer.SerializeFilter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.support.config.FastJsonConfig;
 import com.alibaba.fastjson.support.spring.FastJsonHttpMessageConverter;
 import com.garmetor.serialization.AmountPropertyFilter;
@@ -88,6 +89,7 @@ public class ExampleApplication implements WebMvcConfigurer {
         FastJsonConfig fastJsonConfig = new FastJsonConfig();
         fastJsonConfig.setSerializeFilters(new SerializeFilter[]{new AmountPropertyFilter(), new MaskPropertyFilter(),
                 new ResourcePropertyFilter(), new AreaPropertyFilter()});
+        fastJsonConfig.setSerializerFeatures(SerializerFeature.DisableCircularReferenceDetect);
         converter.setFastJsonConfig(fastJsonConfig);
         converters.add(0, converter);
     }

@@ -1,5 +1,10 @@
 package com.garmetor.utils.releaseproject;
 
+import com.garmetor.utils.BeanUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One row of the table printed by {@code pm2 status}; every cell is kept as pm2 prints it.
  */
@@ -79,55 +84,11 @@ public class Pm2Data {
 	 * @return the row
 	 */
 	public static Pm2Data of(String[] headers, String[] values) {
-		Pm2Data data = new Pm2Data();
-		int count = Math.min(headers.length, values.length);
-		for (int i = 0; i < count; i++) {
-			String value = values[i];
-			switch (headers[i]) {
-				case "id":
-					data.setId(value);
-					break;
-				case "name":
-					data.setName(value);
-					break;
-				case "namespace":
-					data.setNamespace(value);
-					break;
-				case "version":
-					data.setVersion(value);
-					break;
-				case "mode":
-					data.setMode(value);
-					break;
-				case "pid":
-					data.setPid(value);
-					break;
-				case "uptime":
-					data.setUptime(value);
-					break;
-				case "refresh":
-					data.setRefresh(value);
-					break;
-				case "status":
-					data.setStatus(value);
-					break;
-				case "cpu":
-					data.setCpu(value);
-					break;
-				case "mem":
-					data.setMem(value);
-					break;
-				case "user":
-					data.setUser(value);
-					break;
-				case "watching":
-					data.setWatching(value);
-					break;
-				default:
-					break;
-			}
+		Map<String, String> row = new HashMap<>(headers.length);
+		for (int i = 0; i < Math.min(headers.length, values.length); i++) {
+			row.put(headers[i], values[i]);
 		}
-		return data;
+		return BeanUtil.toBean(row, Pm2Data.class);
 	}
 
 	public String getId() {

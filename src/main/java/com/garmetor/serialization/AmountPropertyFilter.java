@@ -119,9 +119,8 @@ public class AmountPropertyFilter implements ValueFilter
 
             String str = bigDecimal.toString();
 
-            // intValue truncates the value, so anything under 1000, including every negative
-            // amount, stays plain.
-            if (bigDecimal.intValue() < 1000)
+            // Anything under 1000, including every negative amount, stays plain.
+            if (bigDecimal.compareTo(ONE_THOUSAND) < 0)
             {
                 return str;
             }

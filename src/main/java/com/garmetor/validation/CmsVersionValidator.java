@@ -25,7 +25,7 @@ public class CmsVersionValidator implements ConstraintValidator<CmsVersion, Stri
 			int digit = Integer.parseInt(digitStr);
 			return digit <= 999999;
 
-		}catch (NumberFormatException e){
+		}catch (NumberFormatException | StringIndexOutOfBoundsException e){
 			return false;
 		}
 

@@ -25,6 +25,7 @@ class JsonFilterTest {
         @Amount(toBranchNumber = true) public BigDecimal big = new BigDecimal("1234567");
         @Amount(toBranchNumber = true, scale = 0) public Long whole = 1234500L;
         @Amount(toBranchNumber = true) public Long under = 99999L;
+        @Amount(toBranchNumber = true) public Long huge = 300_000_000_000L;
         @Amount(toBranchNumber = true) public Long neg = -500000L;
         @Amount public List<Long> list = Arrays.asList(100L, null, 250L);
         @Amount public List<Integer> ints = Arrays.asList(100, 250);
@@ -42,7 +43,7 @@ class JsonFilterTest {
 
     @Test
     void amount() {
-        assertEquals("{\"big\":\"12,345.67\",\"ints\":[100,250],\"list\":[\"1.00\",\"2.50\"],\"neg\":\"-5000.00\","
+        assertEquals("{\"big\":\"12,345.67\",\"huge\":\"3,000,000,000.00\",\"ints\":[100,250],\"list\":[\"1.00\",\"2.50\"],\"neg\":\"-5000.00\","
                 + "\"plain\":5,\"price\":\"1234.56\",\"rounded\":1.6,\"ser\":\"123.45\",\"serText\":\"\","
                 + "\"text\":\"x\",\"total\":\"1.00\",\"under\":\"999.99\",\"whole\":\"12,345\"}", json(new Order()));
     }

@@ -96,7 +96,7 @@ class ValidationTest {
             f.version = ok;
             assertEquals(Set.of(), check(f), ok);
         }
-        for (String bad : new String[]{"10000000", "v1000000", "-1", "v", "1.2.3.4.5.6.7.8"}) {
+        for (String bad : new String[]{"10000000", "v1000000", "-1", "v", "", "1.2.3.4.5.6.7.8"}) {
             f.version = bad;
             assertEquals(Set.of("version:invalid version"), check(f), bad);
         }

@@ -69,6 +69,10 @@ public class MediaUtil {
                 grabber.setTimestamp(at);
             }
             Frame frame = grabber.grabImage();
+            if (frame != null) {
+                // The grabber gives BGR24 but counts the channels from the padded line stride.
+                frame.imageChannels = 3;
+            }
             BufferedImage image;
             try (Java2DFrameConverter converter = new Java2DFrameConverter()) {
                 image = frame == null ? null : converter.convert(frame);

@@ -14,7 +14,7 @@ public class Media {
     public static File make(File dir, String name) throws Exception {
         File f = new File(dir, name);
         boolean video = name.endsWith(".mp4");
-        try (FFmpegFrameRecorder r = new FFmpegFrameRecorder(f, video ? 64 : 0, video ? 48 : 0, video ? 0 : 1)) {
+        try (FFmpegFrameRecorder r = new FFmpegFrameRecorder(f, video ? 96 : 0, video ? 64 : 0, video ? 0 : 1)) {
             if (video) {
                 r.setVideoCodec(AV_CODEC_ID_MPEG4);
                 r.setFrameRate(5);
@@ -23,7 +23,7 @@ public class Media {
             }
             r.start();
             if (video) {
-                Frame frame = new Frame(64, 48, Frame.DEPTH_UBYTE, 3);
+                Frame frame = new Frame(96, 64, Frame.DEPTH_UBYTE, 3);
                 for (int i = 0; i < 20; i++) {
                     r.record(frame);
                 }

@@ -122,6 +122,7 @@ class ObjectStoreStrategiesTest {
         UploadResult cp = ResourceUtil.copy(up.getUrl(), "cp");
         assertTrue(cp.getPath().startsWith("/cp/"));
         assertEquals("hello", read(b, cp.getPath()));
+        assertFalse(new File("/cp" + up.getPath()).exists());
         UploadResult mv = ResourceUtil.move(cp.getUrl(), "/mv/");
         assertTrue(mv.getPath().startsWith("/mv/"));
         assertEquals("hello", read(b, mv.getPath()));

@@ -94,7 +94,9 @@ class RemoteResourceTest {
         });
         File f = new File(dir + up.getPath());
         assertTrue(f.exists());
-        UploadResult got = op.getRemoteUploadResults(List.of(up.getId())).get(0);
+        List<UploadResult> both = op.getRemoteUploadResults(List.of(up.getId(), 77L));
+        UploadResult got = both.get(0);
+        assertNull(both.get(1));
         assertEquals(up.getId(), got.getId());
         assertEquals(up.getUrl(), got.getUrl());
         UploadResult cp = op.copy(up.getId(), "/g4cp");
@@ -153,6 +155,11 @@ class RemoteResourceTest {
             assertEquals(url, store.getUploadResultById(a.getId()).getUrl());
             assertEquals(url, store.getUploadResultByIds(List.of(a.getId(), b.getId())).get(0).getUrl());
             assertNotNull(redis.opsForValue().get("RESOURCE:" + b.getId()));
+            assertNull(store.getUploadResultById(77L));
+            assertNull(store.getUploadResultByIds(List.of(a.getId(), 77L)).get(1));
+            assertFalse(redis.hasKey("RESOURCE:null"));
+            assertEquals(b.getPath(), store.getUploadResults(List.of(b.getPath())).get(0).getPath());
+            assertEquals(b.getPath(), store.getUploadResultByUrl(b.getUrl()).getPath());
             redis.opsForValue().set(key, "{bad");
             assertEquals("new", store.getUploadResultById(a.getId()).getUrl());
         } finally {

@@ -277,6 +277,9 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
 
   private List<UploadResult> convertMapsToResults(List<Map<String, Object>> maps) {
     List<UploadResult> results = maps.stream().map(m -> {
+      if (m == null) {
+        return null;
+      }
       UploadResult uploadResult = new UploadResult();
       String id = java.util.Objects.toString(m.get("id"), null);
       if (StringUtils.isNotBlank(id)) {

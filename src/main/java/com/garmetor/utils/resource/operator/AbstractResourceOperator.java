@@ -1,6 +1,7 @@
 package com.garmetor.utils.resource.operator;
 
 import com.garmetor.utils.DownloadUtil;
+import com.garmetor.utils.FileUtil;
 import com.garmetor.utils.URLUtil;
 import com.garmetor.utils.resource.Config;
 import com.garmetor.utils.resource.ResourceUtil;
@@ -184,7 +185,7 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
   }
 
   public UploadResult doCopy(String path, String dir) throws IOException {
-    File file = doDownload(path, dir);
+    File file = doDownload(path, FileUtil.getTmpDirPath());
     Resource resource = new FileSystemResource(file);
     UploadResult uploadResult = upload(resource, context -> context.setDir(dir));
     return uploadResult;

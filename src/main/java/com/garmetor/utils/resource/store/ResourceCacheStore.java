@@ -69,6 +69,19 @@ public class ResourceCacheStore implements IResourceStore {
         return loadUploadResultByIds(Collections.singletonList(id)).get(0);
     }
 
+    /**
+     * Lookups by path are not cached: they go to the wrapped store.
+     */
+    @Override
+    public UploadResult getUploadResultByPath(String path) {
+        return resourceStore.getUploadResultByPath(path);
+    }
+
+    @Override
+    public List<UploadResult> getUploadResultByPaths(List<String> paths) {
+        return resourceStore.getUploadResultByPaths(paths);
+    }
+
     @Override
     public List<UploadResult> getUploadResultByIds(List<Long> ids) {
         List<String> keys = ids.stream().map(id -> KEY_PREFIX + id).collect(Collectors.toList());
@@ -116,10 +129,12 @@ public class ResourceCacheStore implements IResourceStore {
             uploadResults = resourceStore.getUploadResultByIds(ids);
         }
         for (UploadResult uploadResult : uploadResults) {
-            final String jsonString = JSON.toJSONString(uploadResult);
             // Each result is cached for one hour under its own id, not the requested one. A null
-            // result from the wrapped store fails here.
-            redisTemplate.opsForValue().set(KEY_PREFIX + uploadResult.getId(), jsonString, 1, TimeUnit.HOURS);
+            // result (an unknown id) stays in the answer and is not cached.
+            if (uploadResult != null) {
+                final String jsonString = JSON.toJSONString(uploadResult);
+                redisTemplate.opsForValue().set(KEY_PREFIX + uploadResult.getId(), jsonString, 1, TimeUnit.HOURS);
+            }
         }
         return uploadResults;
     }

@@ -75,7 +75,7 @@ class InterceptorsTest {
 
     static Set<String> tmpFiles() {
         File tmp = FileUtil.getTmpDir();
-        return Stream.concat(Stream.of(tmp.list()), Stream.of(Objects.requireNonNull(new File(tmp, "atermark").list(), "")))
+        return Stream.concat(Stream.of(tmp.list()), Stream.of(Optional.ofNullable(new File(tmp, "atermark").list()).orElse(new String[0])))
                 .filter(n -> n.matches("\\d+\\.(mp4|wav|png|jpg)")).collect(Collectors.toSet());
     }
 

@@ -120,6 +120,9 @@ class RemoteResourceTest {
         assertThrows(IllegalStateException.class, () -> store.getUploadResultById(r.getId()));
         c.setStrategy(UploadStrategy.REMOTE);
         assertEquals(r.getUrl(), store.getUploadResultById(r.getId()).getUrl());
+        ResourceCacheStore cached = new ResourceCacheStore(store, redis);
+        assertEquals(r.getId(), cached.getUploadResults(List.of(r.getPath())).get(0).getId());
+        assertEquals(r.getId(), cached.getUploadResults(List.of(r.getUrl())).get(0).getId());
         c.getResourceStore().remove(r.getId());
     }
 

@@ -70,8 +70,17 @@ public class ResourceCacheStore implements IResourceStore {
     }
 
     /**
-     * Lookups by path are not cached: they go to the wrapped store.
+     * Ids go through the cache. Lookups by path or url are not cached: they go to the wrapped
+     * store, which answers them as it would without the cache.
      */
+    @Override
+    public List<UploadResult> getUploadResults(List<? extends Serializable> marks) {
+        if (marks.get(0) instanceof Long) {
+            return getUploadResultByIds((List<Long>) marks);
+        }
+        return resourceStore.getUploadResults(marks);
+    }
+
     @Override
     public UploadResult getUploadResultByPath(String path) {
         return resourceStore.getUploadResultByPath(path);

@@ -79,8 +79,10 @@ public class ConvertUtil {
      */
     public static Boolean convertBoolean(String text, Boolean defaultVal) {
         try {
-            // parseBoolean does not throw. Null or any text other than "true" in any case gives
-            // false.
+            // Only "true" or "false", in any case, is read; null or any other text gives the default.
+            if (!"true".equalsIgnoreCase(text) && !"false".equalsIgnoreCase(text)) {
+                return defaultVal;
+            }
             return Boolean.parseBoolean(text);
         } catch (Throwable throwable) {
             return defaultVal;

@@ -46,14 +46,14 @@ public class CronUtil {
     public static String createCron(Date jobBeginTime, int interval, TimeUnit intervalUnit) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(jobBeginTime);
-        // Only the intervalUnit field becomes "start/interval"; the others stay at the start time,
-        // so a MINUTE interval still pins hour, day and month. The year is empty and leaves a
-        // trailing space: 08:30:00 on day 5 of month 6 with 15 MINUTE gives "0 30/15 8 5 6 ? ".
+        // The intervalUnit field becomes "start/interval", the fields below it stay at the start
+        // time and the fields above it are "*", so the job recurs. The year is empty and leaves a
+        // trailing space: 08:30:00 on day 5 of month 6 with 15 MINUTE gives "0 30/15 * * * ? ".
         return createCron(calendar.get(Calendar.SECOND),
                 intervalUnit == TimeUnit.MINUTE ? calendar.get(Calendar.MINUTE) + "/" + interval : calendar.get(Calendar.MINUTE),
-                intervalUnit == TimeUnit.HOUR ? calendar.get(Calendar.HOUR_OF_DAY) + "/" + interval : calendar.get(Calendar.HOUR_OF_DAY),
-                intervalUnit == TimeUnit.DAY ? calendar.get(Calendar.DATE) + "/" + interval : calendar.get(Calendar.DATE),
-                calendar.get(Calendar.MONTH) + 1,
+                intervalUnit == TimeUnit.HOUR ? calendar.get(Calendar.HOUR_OF_DAY) + "/" + interval : intervalUnit == TimeUnit.MINUTE ? "*" : calendar.get(Calendar.HOUR_OF_DAY),
+                intervalUnit == TimeUnit.DAY ? calendar.get(Calendar.DATE) + "/" + interval : "*",
+                "*",
                 "?",
                 "");
     }
@@ -80,11 +80,12 @@ public class CronUtil {
      * @param intervalUnit 间隔单位为天、时、分
      */
     public static String createCron(LocalDateTime jobBeginTime, int interval, TimeUnit intervalUnit) {
+        // As for Date: the fields above intervalUnit are "*".
         return createCron(jobBeginTime.getSecond(),
                 intervalUnit == TimeUnit.MINUTE ? jobBeginTime.getMinute() + "/" + interval : jobBeginTime.getMinute(),
-                intervalUnit == TimeUnit.HOUR ? jobBeginTime.getHour() + "/" + interval : jobBeginTime.getHour(),
-                intervalUnit == TimeUnit.DAY ? jobBeginTime.getDayOfMonth() + "/" + interval : jobBeginTime.getDayOfMonth(),
-                jobBeginTime.getMonth().getValue(),
+                intervalUnit == TimeUnit.HOUR ? jobBeginTime.getHour() + "/" + interval : intervalUnit == TimeUnit.MINUTE ? "*" : jobBeginTime.getHour(),
+                intervalUnit == TimeUnit.DAY ? jobBeginTime.getDayOfMonth() + "/" + interval : "*",
+                "*",
                 "?",
                 "");
     }

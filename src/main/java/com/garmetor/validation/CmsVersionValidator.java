@@ -9,6 +9,9 @@ import javax.validation.ConstraintValidatorContext;
 public class CmsVersionValidator implements ConstraintValidator<CmsVersion, String> {
 	@Override
 	public boolean isValid(String value, ConstraintValidatorContext context) {
+		if (value == null) {
+			return true;
+		}
 		try{
 			char firstChar = value.charAt(0);
 			if(Character.isDigit(firstChar)){

@@ -15,6 +15,6 @@ public class NotBlankContentValidator  implements ConstraintValidator<NotBlankCo
 
 	@Override
 	public boolean isValid(Collection<String> value, ConstraintValidatorContext context) {
-		return value.stream().noneMatch(StringUtils::isBlank);
+		return value == null || value.stream().noneMatch(StringUtils::isBlank);
 	}
 }

@@ -12,6 +12,6 @@ import javax.validation.ConstraintValidatorContext;
 public class  NotNullElementValidator implements ConstraintValidator<NotNullElement, Collection> {
 	@Override
 	public boolean isValid(Collection value, ConstraintValidatorContext context) {
-		return value.stream().noneMatch(Objects::isNull);
+		return value == null || value.stream().noneMatch(Objects::isNull);
 	}
 }

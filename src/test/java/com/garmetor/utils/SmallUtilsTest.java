@@ -41,7 +41,7 @@ class SmallUtilsTest {
         for (Object t : times) {
             boolean date = t != l;
             assertEquals("0 30 8 5 6 ? 2030", date ? CronUtil.createCron((java.util.Date) t) : CronUtil.createCron(l));
-            String[] expect = {"0 30 8 5/3 6 ? ", "0 30 8/2 5 6 ? ", "0 30/15 8 5 6 ? "};
+            String[] expect = {"0 30 8 5/3 * ? ", "0 30 8/2 * * ? ", "0 30/15 * * * ? "};
             int[] every = {3, 2, 15};
             for (TimeUnit u : TimeUnit.values()) {
                 assertEquals(expect[u.ordinal()], date ? CronUtil.createCron((java.util.Date) t, every[u.ordinal()], u)
@@ -61,7 +61,8 @@ class SmallUtilsTest {
         assertEquals(9L, ConvertUtil.convertLong("9"));
         assertThrows(NumberFormatException.class, () -> ConvertUtil.convertInt("x"));
         assertEquals(true, ConvertUtil.convertBoolean("TRUE", false));
-        assertEquals(false, ConvertUtil.convertBoolean("yes", true));
+        assertEquals(true, ConvertUtil.convertBoolean("yes", true));
+        assertEquals(false, ConvertUtil.convertBoolean("False", true));
         assertEquals(false, ConvertUtil.convertBoolean(null));
         assertEquals(Arrays.asList("a", "1"), ConvertUtil.convertStrings("[\"a\",1]", null));
         List<String> d = Arrays.asList("d");

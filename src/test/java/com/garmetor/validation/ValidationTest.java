@@ -2,7 +2,6 @@ package com.garmetor.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garmetor.kit.DragSortDTO;
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.validation.ValidationException;
 import javax.validation.Validator;
 
 import org.junit.jupiter.api.Test;
@@ -101,7 +99,9 @@ class ValidationTest {
             assertEquals(Set.of("version:invalid version"), check(f), bad);
         }
         f.version = null;
-        assertThrows(ValidationException.class, () -> V.validate(f));
+        f.words = null;
+        f.items = null;
+        assertEquals(Set.of(), check(f));
     }
 
     @Test

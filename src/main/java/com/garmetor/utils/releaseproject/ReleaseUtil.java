@@ -61,8 +61,8 @@ public class ReleaseUtil {
 
 	/**
 	 * Extracts the bundled archive into BASE_PROJECT_PATH/siteId/preview. For example, siteId 7
-	 * gives "/home/saas/7/preview/". The unzip output is ignored, so a missing pm2.json is the
-	 * only sign that extraction failed.
+	 * gives "/home/saas/7/preview/". Files of an earlier extraction are overwritten. The unzip
+	 * output is ignored, so a missing pm2.json is the only sign that extraction failed.
 	 */
 	public static String previewCopyBaseProject(Long siteId){
 		final InputStream inputStream = ResourceLoaderUtil.loadClasspathResource(PROJECT_ARCHIVE_NAME);
@@ -71,7 +71,7 @@ public class ReleaseUtil {
 		String zipPath = path + "/" + PROJECT_ARCHIVE_NAME;
 		log.info("zipPath {}:",zipPath);
 		FileUtil.writeFromStream(inputStream, new File(zipPath));
-		RuntimeUtil.execForStr(new File(path), "unzip " + PROJECT_ARCHIVE_NAME);
+		RuntimeUtil.execForStr(new File(path), "unzip -o " + PROJECT_ARCHIVE_NAME);
 		boolean exist = FileUtil.exist(path + "/" + PM2_JSON);
 		if (!exist){
 			throw new RuntimeException("前端项目文件解压失败");
@@ -91,7 +91,7 @@ public class ReleaseUtil {
 		String zipPath = path + "/" + PROJECT_ARCHIVE_NAME;
 		FileUtil.writeFromStream(completeProjectStream, new File(zipPath));
 		System.out.println("压缩路径 path："+path);
-		RuntimeUtil.execForStr(new File(path), "unzip " + PROJECT_ARCHIVE_NAME);
+		RuntimeUtil.execForStr(new File(path), "unzip -o " + PROJECT_ARCHIVE_NAME);
 		boolean exist = FileUtil.exist(path + "/" + PM2_JSON);
 		if (!exist){
 			throw new RuntimeException("前端项目文件解压失败");

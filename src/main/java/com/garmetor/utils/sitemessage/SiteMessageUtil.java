@@ -16,8 +16,8 @@ public class SiteMessageUtil {
     private static ISiteMessageSender siteMessageSender;
 
     /**
-     * With required=false, startup succeeds without a sender bean. The static field then stays
-     * null, and send throws NullPointerException.
+     * With required=false, startup succeeds without a sender bean; send then throws
+     * IllegalStateException.
      */
     @Autowired(required = false)
     private void init(ISiteMessageSender siteMessageSender) {
@@ -29,6 +29,9 @@ public class SiteMessageUtil {
      * @param saveSiteMessageDTO 站内信dto
      */
     public static void send(SaveSiteMessageDTO saveSiteMessageDTO) {
+        if (siteMessageSender == null) {
+            throw new IllegalStateException("No ISiteMessageSender bean is registered to send site messages");
+        }
         siteMessageSender.send(saveSiteMessageDTO);
     }
 }

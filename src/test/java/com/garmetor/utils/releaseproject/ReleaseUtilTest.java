@@ -2,6 +2,7 @@ package com.garmetor.utils.releaseproject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.core.io.FileUtil;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +41,7 @@ class ReleaseUtilTest {
         String path = ReleaseUtil.previewCopyBaseProject(SITE_ID);
         assertEquals(ReleaseUtil.BASE_PROJECT_PATH + "/" + SITE_ID + "/preview/", path);
         assertTrue(FileUtil.exist(path + "package.json"));
+        assertEquals(path, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> ReleaseUtil.previewCopyBaseProject(SITE_ID)));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class AreaDemoController {
 
     @GetMapping("/example/area")
     public JcResult<AreaVo> area(@RequestParam Long id, @RequestParam List<Long> ids) {
-        AreaVo vo = new AreaVo();
+        AreaVo vo = new SubAreaVo();
         vo.setArea(id);
         vo.setName(id);
         vo.setPath(id);
@@ -48,5 +48,9 @@ public class AreaDemoController {
         private List<Long> paths;
         @Area(onlyNodeIds = true)
         private List<Long> nodeIdsList;
+    }
+
+    /** A subclass where AreaVo is declared: its @Area fields are found all the same. */
+    public static class SubAreaVo extends AreaVo {
     }
 }

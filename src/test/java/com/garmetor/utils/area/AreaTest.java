@@ -110,7 +110,10 @@ class AreaTest {
         assertEquals(List.of(440000L, 440300L), ids(cache.getAreaResultByIds(List.of(440000L, 440300L))));
         verify(below).getAreaResultById(440300L);
         assertTrue(cache.getAreaResultByIds(List.of(999L)).isEmpty());
+        assertNull(cache.getAreaResultById(999L));
         verify(below, times(1)).getAreaResultByIds(any());
+        doReturn(Arrays.asList(null, null)).when(below).getAreaResultByIds(List.of(998L, 999L));
+        assertEquals(Arrays.asList(null, null), cache.getAreaResultByIds(List.of(998L, 999L)));
     }
 
     @Test

@@ -94,10 +94,22 @@ public abstract class AbstractRemoteAreaOperator implements AreaOperator {
             Enumeration<String> headerNames = request.getHeaderNames();
             while (headerNames.hasMoreElements()) {
                 String headerName = headerNames.nextElement();
+                // This call's own headers, and those that describe the incoming request itself, are not passed on.
+                if (headers.containsKey(headerName) || isRequestBoundHeader(headerName)) {
+                    continue;
+                }
                 headers.add(headerName, request.getHeader(headerName));
             }
         }
         return headers;
+    }
+
+    private boolean isRequestBoundHeader(String headerName) {
+        return HttpHeaders.HOST.equalsIgnoreCase(headerName)
+                || HttpHeaders.CONTENT_LENGTH.equalsIgnoreCase(headerName)
+                || HttpHeaders.CONTENT_TYPE.equalsIgnoreCase(headerName)
+                || HttpHeaders.TRANSFER_ENCODING.equalsIgnoreCase(headerName)
+                || HttpHeaders.CONNECTION.equalsIgnoreCase(headerName);
     }
 
     private String getRemoteAuth(String url) {

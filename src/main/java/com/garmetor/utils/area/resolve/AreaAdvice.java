@@ -77,11 +77,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
             rejectAreaApi.add(genericString);
             return false;
         }
-        Map<Field, Area> fieldMap = areaVoMap.get(objClass);
-        if (fieldMap == null) {
-            findResAnnotation(objClass);
-            fieldMap = areaVoMap.get(objClass);
-        }
+        Map<Field, Area> fieldMap = getFieldMap(objClass);
         boolean support = !fieldMap.isEmpty();
         if (support) {
             containAreaApi.add(genericString);
@@ -176,7 +172,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
             return resIds;
         }
 
-        Map<Field, Area> fieldMap = areaVoMap.get(obj.getClass());
+        Map<Field, Area> fieldMap = getFieldMap(obj.getClass());
         for (Map.Entry<Field, Area> entry : fieldMap.entrySet()) {
             Field field = entry.getKey();
             Area resAnno = entry.getValue();
@@ -193,6 +189,24 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
             }
         }
         return resIds;
+    }
+
+    /**
+     * The fields of a class, scanned on first use: a subclass or implementation of the declared
+     * type gets its own scan. Scans run one at a time, so another thread's placeholder is never
+     * read as a result.
+     */
+    private Map<Field, Area> getFieldMap(Class<?> objClass) {
+        Map<Field, Area> fieldMap = areaVoMap.get(objClass);
+        if (fieldMap == null || fieldMap == placeholderMap) {
+            synchronized (this) {
+                if (!areaVoMap.containsKey(objClass)) {
+                    findResAnnotation(objClass);
+                }
+                fieldMap = areaVoMap.get(objClass);
+            }
+        }
+        return fieldMap;
     }
 
     private void findResAnnotation(Class<?> objClass) {

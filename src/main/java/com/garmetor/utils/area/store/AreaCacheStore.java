@@ -7,6 +7,7 @@ import com.garmetor.utils.area.operator.AreaResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -49,8 +50,9 @@ public class AreaCacheStore implements IAreaStore {
 			}
 		}
 		// A miss or an unparsable entry falls back to the backing store, which also rewrites the
-		// cache entry.
-		return this.loadAreaResultByIds(Collections.singletonList(id)).get(0);
+		// cache entry. An unknown id gives null.
+		List<AreaResult> areaResults = this.loadAreaResultByIds(Collections.singletonList(id));
+		return areaResults.isEmpty() ? null : areaResults.get(0);
 	}
 
 	@Override
@@ -81,6 +83,8 @@ public class AreaCacheStore implements IAreaStore {
 			copyIds.removeAll(hitIds);
 			List<AreaResult> areaResultFromDb = this.loadAreaResultByIds(copyIds);
 			areaResults.addAll(areaResultFromDb);
+			// In the order of ids, as when nothing is cached
+			areaResults.sort(Comparator.nullsLast(Comparator.comparingInt(r -> ids.indexOf(r.getId()))));
 			// 加载完成
 			return areaResults;
 		}
@@ -104,7 +108,10 @@ public class AreaCacheStore implements IAreaStore {
 		// 缓存结果
 		for (AreaResult areaResult : areaResults) {
 			// Each loaded result is written back with a one-hour expiry, replacing any unparsable
-			// entry.
+			// entry. A null result (an unknown id) stays in the answer and is not cached.
+			if (areaResult == null) {
+				continue;
+			}
 			String jsonString = JSON.toJSONString(areaResult);
 			redisTemplate.opsForValue()
 					.set(KEY_PREFIX + areaResult.getId(), jsonString, 1L, TimeUnit.HOURS);

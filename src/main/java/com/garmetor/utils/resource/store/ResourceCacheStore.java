@@ -8,6 +8,7 @@ import com.garmetor.utils.resource.operator.UploadResult;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -107,8 +108,6 @@ public class ResourceCacheStore implements IResourceStore {
                     hitIds.add(uploadResult.getId());
                 }
             }
-            // Results are not in the order of ids: cache hits come first, then loaded ones. For
-            // ids [1,2,3] with 1 and 3 cached, the result is [1,3,2].
             if (hitIds.size() == ids.size()) {
                 return uploadResults;
             } else {
@@ -118,6 +117,8 @@ public class ResourceCacheStore implements IResourceStore {
                 copyIds.removeAll(hitIds);
                 List<UploadResult> uploadResultFromDb = loadUploadResultByIds(copyIds);
                 uploadResults.addAll(uploadResultFromDb);
+                // In the order of ids, as when nothing is cached
+                uploadResults.sort(Comparator.nullsLast(Comparator.comparingInt(r -> ids.indexOf(r.getId()))));
                 return uploadResults;
             }
         }

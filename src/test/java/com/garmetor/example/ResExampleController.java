@@ -23,7 +23,7 @@ public class ResExampleController {
         ResVo vo = new ResVo();
         vo.res = vo.url = vo.cover = vo.length = vo.duration = id;
         vo.list = vo.names = ids;
-        Item item = new Item();
+        Item item = new SubItem();
         item.res = ids;
         vo.item = item;
         Item other = new Item();
@@ -63,6 +63,10 @@ public class ResExampleController {
     public static class Item {
         @Res(onlyUrl = true)
         private List<Long> res;
+    }
+
+    /** A subclass where Item is declared: its @Res fields are found all the same. */
+    public static class SubItem extends Item {
     }
 
     @Data

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.*;
 import com.garmetor.example.ExampleApplication;
 import com.garmetor.utils.resource.dto.ResourceDto;
 import com.garmetor.utils.resource.operator.UploadResult;
+import com.garmetor.utils.resource.store.IResourceStore;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.*;
@@ -101,6 +102,15 @@ class LocalResourceUtilTest {
         dto.setStoreType(b.getStoreType());
         assertThat(ResourceUtil.deleteByResStoreType(dto)).isTrue();
         assertThat(stored(b.getPath())).doesNotExist();
+        UploadResult c = up("c");
+        IResourceStore store = Config.getInstance().getResourceStore();
+        Config.getInstance().setResourceStore(null);
+        try {
+            assertThat(ResourceUtil.delete(c.getPath())).isTrue();
+        } finally {
+            Config.getInstance().setResourceStore(store);
+        }
+        assertThat(stored(c.getPath())).doesNotExist();
     }
 
     @Test

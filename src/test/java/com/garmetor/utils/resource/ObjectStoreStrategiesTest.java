@@ -3,8 +3,10 @@ package com.garmetor.utils.resource;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garmetor.example.ExampleApplication;
+import com.garmetor.utils.mediautil.Media;
 import com.garmetor.utils.resource.interceptor.RenameOnExistInterceptor;
 import com.garmetor.utils.resource.interceptor.ResourceInterceptor;
+import com.garmetor.utils.resource.interceptor.VideoCoverInterceptor;
 import com.garmetor.utils.resource.operator.UploadResult;
 
 import java.io.BufferedReader;
@@ -87,6 +89,33 @@ class ObjectStoreStrategiesTest {
     @Test
     void tencentCos() throws Exception {
         job(UploadStrategy.TENCENT_COS, "cos-1250000000");
+        long clients = cosClients();
+        assertTrue(ResourceUtil.delete("/none/x.txt"));
+        assertThrows(IOException.class, () -> ResourceUtil.download("/none/x.txt", tmp.toString()));
+        for (int i = 0; i < 50 && cosClients() > clients; i++) Thread.sleep(20);
+        assertTrue(cosClients() <= clients);
+    }
+
+    static long cosClients() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("IdleConnectionMonitorThread")).count();
+    }
+
+    @Test
+    void videoCoverThroughTheSameStore() throws Exception {
+        List<ResourceInterceptor> chain = C.getInterceptors();
+        C.setInterceptors(List.of(new VideoCoverInterceptor()));
+        try {
+            String[] buckets = {"oss-bucket", "cos-1250000000", "qn-bucket"};
+            for (UploadStrategy s : new UploadStrategy[]{UploadStrategy.ALI_OSS, UploadStrategy.TENCENT_COS, UploadStrategy.QINIU_OSS}) {
+                C.setStrategy(s);
+                UploadResult v = ResourceUtil.upload(new FileSystemResource(Media.make(tmp.toFile(), "v.mp4")));
+                assertEquals(4000L, v.getDuration(), s.name());
+                String cover = v.getCoverUrl().substring(ResourceUtil.getUrlPrefix().length());
+                assertTrue(Files.exists(store.resolve(buckets[s.ordinal() - 2] + cover)), s.name());
+            }
+        } finally {
+            C.setInterceptors(chain);
+        }
     }
 
     @Test
@@ -123,6 +152,9 @@ class ObjectStoreStrategiesTest {
         assertTrue(cp.getPath().startsWith("/cp/"));
         assertEquals("hello", read(b, cp.getPath()));
         assertFalse(new File("/cp" + up.getPath()).exists());
+        assertFalse(new File(System.getProperty("java.io.tmpdir") + up.getPath()).exists());
+        UploadResult hash = ResourceUtil.copy(up.getUrl(), "h#1");
+        assertEquals("hello", Files.readString(ResourceUtil.download(hash.getPath(), tmp.resolve(s + "-h").toString()).toPath()));
         UploadResult mv = ResourceUtil.move(cp.getUrl(), "/mv/");
         assertTrue(mv.getPath().startsWith("/mv/"));
         assertEquals("hello", read(b, mv.getPath()));

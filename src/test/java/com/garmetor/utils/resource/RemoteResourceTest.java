@@ -124,6 +124,17 @@ class RemoteResourceTest {
         assertEquals(r.getId(), cached.getUploadResults(List.of(r.getPath())).get(0).getId());
         assertEquals(r.getId(), cached.getUploadResults(List.of(r.getUrl())).get(0).getId());
         c.getResourceStore().remove(r.getId());
+        IResourceStore own = c.getResourceStore();
+        c.setResourceStore(new MemoryResourceStore() {
+            public List<UploadResult> getUploadResultByIds(List<Long> ids) {
+                return List.of();
+            }
+        });
+        try {
+            assertNull(store.getUploadResultById(r.getId()));
+        } finally {
+            c.setResourceStore(own);
+        }
     }
 
     @Test

@@ -59,11 +59,12 @@ public class VideoCoverInterceptor implements ResourceInterceptor {
 
             ResourceOperator resourceOperator = context.getResourceOperator();
             // The cover upload reuses this operator; for AbstractResourceOperator its context gets a
-            // copy of this context's attachments.
+            // copy of this context's attachments, but keeps the client it opened itself: that one is
+            // closed when the cover upload ends, while this upload still needs its own.
             if (resourceOperator instanceof AbstractResourceOperator) {
                 AbstractResourceOperator abstractResourceOperator = (AbstractResourceOperator) resourceOperator;
                 imgUploadResult = abstractResourceOperator.upload(new FileSystemResource(imgFile),
-                    ctx -> ctx.getAttachMap().putAll(context.getAttachMap()));
+                    ctx -> context.getAttachMap().forEach(ctx.getAttachMap()::putIfAbsent));
             } else {
                 imgUploadResult = resourceOperator.upload(new FileSystemResource(imgFile));
             }

@@ -143,9 +143,10 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
       }
       if (strMark.startsWith("/")) {
         boolean delete;
+        // Without a resource store, only the stored file is deleted.
         if (mark instanceof Long) {
           resourceStore.remove(mark);
-        } else {
+        } else if (resourceStore != null) {
           resourceStore.remove(strMark);
         }
         try {
@@ -186,9 +187,14 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
 
   public UploadResult doCopy(String path, String dir) throws IOException {
     File file = doDownload(path, FileUtil.getTmpDirPath());
-    Resource resource = new FileSystemResource(file);
-    UploadResult uploadResult = upload(resource, context -> context.setDir(dir));
-    return uploadResult;
+    try {
+      Resource resource = new FileSystemResource(file);
+      UploadResult uploadResult = upload(resource, context -> context.setDir(dir));
+      return uploadResult;
+    } finally {
+      // 删除下载到本地的临时文件
+      FileUtil.del(file);
+    }
   }
 
   @Override

@@ -77,8 +77,12 @@ public class FtpResourceOperator extends AbstractResourceOperator {
             String homePath = getHomePath(ftp);
             String filename = FilenameUtils.getName(path);
             File tempFile = FileUtil.touch(FileUtil.getTmpDir(), filename);
-            ftp.download(homePath + getFtpConfig().getDirPrefix() + path, tempFile);
-            ftp.upload(getFtpConfig().getDirPrefix() + dir, tempFile);
+            try {
+                ftp.download(homePath + getFtpConfig().getDirPrefix() + path, tempFile);
+                ftp.upload(getFtpConfig().getDirPrefix() + dir, tempFile);
+            } finally {
+                FileUtil.del(tempFile);
+            }
             String newPath = dir + filename;
             return new UploadResult(newPath, filename);
         }

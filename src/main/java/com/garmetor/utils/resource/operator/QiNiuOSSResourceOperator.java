@@ -96,9 +96,9 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
     public File doDownload(String path, String dir) throws IOException {
         Config.QiniuOssConfig qiniuOssConfig = getQiniuOssConfig();
         Auth auth = Auth.create(qiniuOssConfig.getAccessKey(), qiniuOssConfig.getSecretKey());
-        // Unlike doCopy, the key goes into the URL without URL encoding. The signed link stays
-        // valid for 3600 seconds.
-        String encodedFileName = path.substring(1);
+        // As in doCopy, the key goes into the URL encoded. The signed link stays valid for 3600
+        // seconds.
+        String encodedFileName = URLUtil.encode(path.substring(1));
         String publicUrl = String.format("%s/%s", qiniuOssConfig.getUrlPrefix(), encodedFileName);
         //1小时，可以自定义链接过期时间
         long expireInSeconds = 3600;

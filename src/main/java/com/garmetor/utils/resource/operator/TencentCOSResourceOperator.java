@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * openClient stores the COS client under the "tencentcos" attach key. doUpload and exist read it
- * from there, so they need openClient to have run first. Delete and download build their own
- * client on each call.
+ * from there, so they need openClient to have run first; closeClient shuts it down. Delete and
+ * download build their own client on each call and shut it down when done.
  */
 public class TencentCOSResourceOperator extends AbstractResourceOperator {
 
@@ -33,6 +33,14 @@ public class TencentCOSResourceOperator extends AbstractResourceOperator {
         ClientConfig clientConfig = new ClientConfig(region);
         COSClient cosClient = new COSClient(cred, clientConfig);
         context.putAttach("tencentcos", cosClient);
+    }
+
+    @Override
+    protected void closeClient(UploadContext context) {
+        COSClient cosClient = context.getAttach("tencentcos");
+        if (cosClient != null) {
+            cosClient.shutdown();
+        }
     }
 
     @Override
@@ -65,6 +73,8 @@ public class TencentCOSResourceOperator extends AbstractResourceOperator {
             } catch (Exception e) {
                 log.info("腾讯云COS删除文件失败: [{}]", path, e);
                 return false;
+            } finally {
+                cosClient.shutdown();
             }
         } catch (Exception e) {
             // Only a failure while building the client reaches this point; it is wrapped as an
@@ -81,11 +91,15 @@ public class TencentCOSResourceOperator extends AbstractResourceOperator {
             Region region = new Region(tencentCOSConfig.getRegion());
             ClientConfig clientConfig = new ClientConfig(region);
             COSClient cosClient = new COSClient(cred, clientConfig);
-            // The local file is dir + path, with the leading "/" of path acting as the separator.
-            // For example, "/tmp" + "/a/1.jpg" gives "/tmp/a/1.jpg".
-            File targetFile = FileUtil.touch(dir+path);
-            cosClient.getObject(new GetObjectRequest(tencentCOSConfig.getBucketName(),path.substring(1)),targetFile);
-            return targetFile;
+            try {
+                // The local file is dir + path, with the leading "/" of path acting as the separator.
+                // For example, "/tmp" + "/a/1.jpg" gives "/tmp/a/1.jpg".
+                File targetFile = FileUtil.touch(dir+path);
+                cosClient.getObject(new GetObjectRequest(tencentCOSConfig.getBucketName(),path.substring(1)),targetFile);
+                return targetFile;
+            } finally {
+                cosClient.shutdown();
+            }
         } catch (Exception e) {
             log.info("阿里云OSS下载文件失败", e);
             throw new IOException(e);

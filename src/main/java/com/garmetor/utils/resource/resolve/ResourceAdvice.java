@@ -103,11 +103,7 @@ public class ResourceAdvice implements ResponseBodyAdvice<Object> {
             rejectResApi.add(genericString);
             return false;
         }
-        Map<Field, Res> fieldMap = resVoMap.get(objClass);
-        if (fieldMap == null){
-            findResAnnotation(objClass);
-            fieldMap = resVoMap.get(objClass);
-        }
+        Map<Field, Res> fieldMap = getFieldMap(objClass);
         // Supported only when the element class has @Res fields, either directly or through nested
         // fields.
         boolean support = !fieldMap.isEmpty();
@@ -235,7 +231,7 @@ public class ResourceAdvice implements ResponseBodyAdvice<Object> {
             }
             return resIds;
         }
-        Map<Field, Res> fieldMap = resVoMap.get(obj.getClass());
+        Map<Field, Res> fieldMap = getFieldMap(obj.getClass());
         for (Map.Entry<Field, Res> entry : fieldMap.entrySet()) {
             Field field = entry.getKey();
             Res resAnno = entry.getValue();
@@ -268,6 +264,24 @@ public class ResourceAdvice implements ResponseBodyAdvice<Object> {
                 fetchChild(resIds,child);
             }
         }
+    }
+
+    /**
+     * The fields of a class, scanned on first use: a subclass or implementation of the declared
+     * type gets its own scan. Scans run one at a time, so another thread's placeholder is never
+     * read as a result.
+     */
+    private Map<Field, Res> getFieldMap(Class<?> objClass) {
+        Map<Field, Res> fieldMap = resVoMap.get(objClass);
+        if (fieldMap == null || fieldMap == placeholderMap) {
+            synchronized (this) {
+                if (!resVoMap.containsKey(objClass)) {
+                    findResAnnotation(objClass);
+                }
+                fieldMap = resVoMap.get(objClass);
+            }
+        }
+        return fieldMap;
     }
 
     private void findResAnnotation(Class<?> objClass){

@@ -53,8 +53,9 @@ public class RemoteResourceStore implements IResourceStore {
 
     @Override
     public UploadResult getUploadResultById(Long id) {
-        // An empty remote answer makes get(0) throw IndexOutOfBoundsException.
-        return getUploadResultByIds(Collections.singletonList(id)).get(0);
+        // An unknown id gives an empty remote answer, so null.
+        List<UploadResult> uploadResults = getUploadResultByIds(Collections.singletonList(id));
+        return uploadResults.isEmpty() ? null : uploadResults.get(0);
     }
 
     @Override

@@ -130,6 +130,7 @@ class FtpResourceTest {
         UploadResult cp = ResourceUtil.copy(r.getId(), "cp");
         assertEquals("/cp/" + r.getFilename(), cp.getPath());
         assertEquals("hi c.txt", Files.readString(disk(cp)));
+        assertFalse(FileUtil.file(FileUtil.getTmpDir(), r.getFilename()).exists());
         UploadResult mv = ResourceUtil.move(cp.getPath(), "mv");
         assertTrue(Files.exists(disk(mv)));
         assertFalse(Files.exists(disk(cp)));
@@ -182,6 +183,6 @@ class FtpResourceTest {
         assertFalse(op.exist(ctx[0]));
         op.closeClient(ctx[0]);
         assertFalse(Files.exists(disk(r)));
-        FileUtil.del(FileUtil.file(FileUtil.getTmpDir(), r.getFilename()));
+        assertFalse(FileUtil.file(FileUtil.getTmpDir(), r.getFilename()).exists());
     }
 }

@@ -38,7 +38,10 @@ public class ResourceTypeInterceptor implements ResourceInterceptor {
                 reType=suffix.toLowerCase();
             }
             if (StringUtils.isNotBlank(reType)) {
-                context.setFilename(FileNameUtil.replaceSuffix(context.getOriFilename(), reType));
+                // oriFilename is already decoded, so it is kept as it is, not decoded again.
+                String oriFilename = FileNameUtil.replaceSuffix(context.getOriFilename(), reType);
+                context.setFilename(oriFilename);
+                context.setOriFilename(oriFilename);
             }
             context.putAttach("RES_TYPE", classify(realType));
         } catch (IOException e) {

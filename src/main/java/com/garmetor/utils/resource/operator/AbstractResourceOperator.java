@@ -241,7 +241,9 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
 
   public UploadResult doMove(String path, String dir) throws IOException {
     UploadResult uploadResult = doCopy(path, dir);
-    doDelete(path);
+    if (!doDelete(path)) {
+      throw new IOException("移动资源[" + path + "]时删除原资源失败");
+    }
     return uploadResult;
   }
 

@@ -12,6 +12,7 @@ import com.qiniu.util.Auth;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,18 +48,18 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
 
     @Override
     protected UploadResult doUpload(UploadContext context) throws IOException {
-        try {
+        try (InputStream in = context.getResource().getInputStream()) {
             UploadManager uploadManager = (UploadManager) context.getAttach("uploadManager");
             String upToken = (String) context.getAttach("upToken");
             // The key drops the first character of dir, a leading slash: dir "/img/" and filename
             // "a.png" give "img/a.png".
-            uploadManager.put(context.getResource().getInputStream(), context.getDir().substring(1) + context.getFilename(), upToken, null, null);
+            uploadManager.put(in, context.getDir().substring(1) + context.getFilename(), upToken, null, null);
         } catch (Exception e) {
-            // For a QiniuException the response body replaces the message in the log; if the body
-            // cannot be read, the exception message stays. Every failure is rethrown as
-            // IOException.
+            // For a QiniuException with a response the body replaces the message in the log; if
+            // there is none or the body cannot be read, the exception message stays. Every
+            // failure is rethrown as IOException.
             String msg = e.getMessage();
-            if (e instanceof QiniuException) {
+            if (e instanceof QiniuException && ((QiniuException) e).response != null) {
                 QiniuException qe = (QiniuException) e;
                 try {
                     msg = qe.response.bodyString();
@@ -87,7 +88,7 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
             bucketManager.delete(qiniuOssConfig.getBucketName(), path.substring(1));
             return true;
         } catch (QiniuException ex) {
-            log.info("七牛云删除文件失败：" + ex.response.toString());
+            log.info("七牛云删除文件失败：" + (ex.response == null ? ex.getMessage() : ex.response.toString()));
             return false;
         }
     }

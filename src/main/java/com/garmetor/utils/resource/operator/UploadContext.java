@@ -132,6 +132,10 @@ public class UploadContext {
         return oriFilename;
     }
 
+    public void setOriFilename(String oriFilename) {
+        this.oriFilename = oriFilename;
+    }
+
     /**
      * The stored filename is a new id plus the suffix of the given name. The given name is kept
      * only in URL-decoded form as oriFilename. Each call generates a new id, so calling this twice
@@ -159,9 +163,13 @@ public class UploadContext {
 
     public void setResource(Resource resource) {
         this.resource = resource;
-        // A previously set oriFilename wins over the resource's own name. On construction it is
-        // still null, so the resource's name is used.
-        this.setFilename(Optional.ofNullable(this.getOriFilename()).orElse(resource.getFilename()));
+        // A previously set oriFilename wins over the resource's own name and is kept as it is,
+        // not decoded again. On construction it is still null, so the resource's name is used.
+        String oriFilename = this.getOriFilename();
+        this.setFilename(Optional.ofNullable(oriFilename).orElse(resource.getFilename()));
+        if (oriFilename != null) {
+            this.oriFilename = oriFilename;
+        }
         // Every resource change resets NAME_NO to 0.
         attachMap.put(NAME_NO, 0);
         try {

@@ -16,8 +16,8 @@ public class CmsVersionValidator implements ConstraintValidator<CmsVersion, Stri
 			char firstChar = value.charAt(0);
 			if(Character.isDigit(firstChar)){
 				String digitStr = value.replaceAll("\\D","");
-				int digit = Integer.parseInt(digitStr);
-				return  digit <= 9999999;
+				int number = Integer.parseInt(digitStr);
+				return  number <= 9999999;
 			}
 
 			if(!Character.isLetter(firstChar)){
@@ -25,8 +25,8 @@ public class CmsVersionValidator implements ConstraintValidator<CmsVersion, Stri
 			}
 
 			String digitStr = value.substring(1).replaceAll("\\D","");
-			int digit = Integer.parseInt(digitStr);
-			return digit <= 999999;
+			int number = Integer.parseInt(digitStr);
+			return number <= 999999;
 
 		}catch (NumberFormatException | StringIndexOutOfBoundsException e){
 			return false;

@@ -13,13 +13,13 @@ import javax.validation.ConstraintValidatorContext;
  * @description: 允许集合中的值是指定单个值
  **/
 public class CollectionSpecifiedValueValidator implements ConstraintValidator<CollectionSpecifiedValue, Collection<Integer>> {
-	private List<Integer> value;
+	private List<Integer> allowedValues;
 
 	@Override
 	public void initialize(CollectionSpecifiedValue constraintAnnotation) {
-		value = new ArrayList<>(constraintAnnotation.value().length);
+		allowedValues = new ArrayList<>(constraintAnnotation.value().length);
 		for (int i : constraintAnnotation.value()) {
-			value.add(i);
+			allowedValues.add(i);
 		}
 	}
 
@@ -29,8 +29,8 @@ public class CollectionSpecifiedValueValidator implements ConstraintValidator<Co
 		if (CollectionUtil.isEmpty(coll)) {
 			return true;
 		}
-		ArrayList<Integer> copyVal = new ArrayList<>(coll);
-		copyVal.removeAll(value);
-		return copyVal.isEmpty();
+		ArrayList<Integer> notAllowed = new ArrayList<>(coll);
+		notAllowed.removeAll(allowedValues);
+		return notAllowed.isEmpty();
 	}
 }

@@ -21,8 +21,8 @@ public class ValidBatchValidator implements ConstraintValidator<ValidBatch, Obje
 	@Override
 	public boolean isValid(Object obj, ConstraintValidatorContext context) {
 
-		Map<Integer, Tmp> notBatchNullCountMap = new HashMap<>(1);
-		Map<Integer, Tmp> notBatchNonValueCountMap = new HashMap<>(1);
+		Map<Integer, TagGroup> notBatchNullCountMap = new HashMap<>(1);
+		Map<Integer, TagGroup> notBatchNonValueCountMap = new HashMap<>(1);
 		for (Field field : ReflectUtil.getFields(obj.getClass())) {
 			Annotation[] declaredAnnotations = field.getDeclaredAnnotations();
 
@@ -31,39 +31,35 @@ public class ValidBatchValidator implements ConstraintValidator<ValidBatch, Obje
 					NotBatchNull notBatchNull = (NotBatchNull) annotation;
 					int[] tags = notBatchNull.tags();
 					for (int tag : tags) {
-						Tmp tmp = notBatchNullCountMap.computeIfAbsent(tag, (k) -> {
-							return new Tmp();
-						});
+						TagGroup group = notBatchNullCountMap.computeIfAbsent(tag, k -> new TagGroup());
 
-						tmp.message = notBatchNull.message();
-						tmp.tag = tag;
-						tmp.fields.add(field);
+						group.message = notBatchNull.message();
+						group.tag = tag;
+						group.fields.add(field);
 
 						Object fieldValue = ReflectUtil.getFieldValue(obj, field);
 						if (fieldValue == null) {
-							tmp.conditionCount++;
+							group.emptyCount++;
 						}
 					}
 				}else if(NotBatchNonValue .class.isAssignableFrom(annotation.getClass())){
 					NotBatchNonValue notBatchNonValue = (NotBatchNonValue) annotation;
 					int[] tags = notBatchNonValue.tags();
 					for (int tag : tags) {
-						Tmp tmp = notBatchNonValueCountMap.computeIfAbsent(tag, (k) -> {
-							return new Tmp();
-						});
+						TagGroup group = notBatchNonValueCountMap.computeIfAbsent(tag, k -> new TagGroup());
 
-						tmp.message = notBatchNonValue.message();
-						tmp.tag = tag;
-						tmp.fields.add(field);
+						group.message = notBatchNonValue.message();
+						group.tag = tag;
+						group.fields.add(field);
 
 						Object fieldValue = ReflectUtil.getFieldValue(obj, field);
 						if(field.getType() == String.class){
 							if(StringUtils.isBlank((String)fieldValue)){
-								tmp.conditionCount++;
+								group.emptyCount++;
 							}
 						}else{
 							if (fieldValue == null) {
-								tmp.conditionCount++;
+								group.emptyCount++;
 							}
 						}
 					}
@@ -73,24 +69,24 @@ public class ValidBatchValidator implements ConstraintValidator<ValidBatch, Obje
 
 		context.disableDefaultConstraintViolation();
 
-	    if(!valid(notBatchNullCountMap,context, t ->  t.fields.size() == t.conditionCount)){
+	    if(!valid(notBatchNullCountMap,context, t ->  t.fields.size() == t.emptyCount)){
 	    	return false;
 		}
 
-		if(!valid(notBatchNonValueCountMap,context, t ->  t.fields.size() == t.conditionCount)){
+		if(!valid(notBatchNonValueCountMap,context, t ->  t.fields.size() == t.emptyCount)){
 			return false;
 		}
 		return true;
 	}
 
 
-	private boolean valid(Map<Integer, Tmp> notBatchNullCountMap,ConstraintValidatorContext context,Function<Tmp,Boolean> fun){
+	private boolean valid(Map<Integer, TagGroup> tagGroups,ConstraintValidatorContext context,Function<TagGroup,Boolean> allEmpty){
 
-		for (Map.Entry<Integer, Tmp> entry : notBatchNullCountMap.entrySet()) {
-			Tmp tmp = entry.getValue();
-			if (fun.apply(tmp)) {
-				String fieldsName = tmp.fields.stream().map(Field::getName).collect(Collectors.joining(","));
-				context.buildConstraintViolationWithTemplate(fieldsName +":"+tmp.message).addConstraintViolation();
+		for (Map.Entry<Integer, TagGroup> entry : tagGroups.entrySet()) {
+			TagGroup group = entry.getValue();
+			if (allEmpty.apply(group)) {
+				String fieldsName = group.fields.stream().map(Field::getName).collect(Collectors.joining(","));
+				context.buildConstraintViolationWithTemplate(fieldsName +":"+group.message).addConstraintViolation();
 				return false;
 			}
 		}

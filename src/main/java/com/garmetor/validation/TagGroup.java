@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tmp
+ * 同一tag下@NotBatchNull或@NotBatchNonValue标注的字段
  */
-class Tmp {
+class TagGroup {
 	String message;
 	int tag;
 	List<Field> fields = new ArrayList<>();
-	int conditionCount = 0;
+	int emptyCount = 0;
 }

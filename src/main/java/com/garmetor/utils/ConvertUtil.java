@@ -24,8 +24,7 @@ public class ConvertUtil {
      * @return java.lang.Integer
      */
     public static Integer convertInt(String text, Integer defaultVal) {
-        // Catching Throwable turns any parse failure, including null or malformed text, into
-        // defaultVal.
+        // Catching Throwable turns any parse failure, such as malformed text, into defaultVal.
         try {
             // hutool parses null or blank text as 0, so those are sent to defaultVal here.
             return StrUtil.isBlank(text) ? defaultVal : cn.hutool.core.util.NumberUtil.parseInt(text);

@@ -86,8 +86,7 @@ public class HibernateUtil {
         // Works on the unwrapped entity, since the proxy instance itself does not hold the loaded
         // field values.
         Object originObj = HibernateUtil.deProxy(obj);
-        Object fieldValue = ReflectUtil.getFieldValue(originObj, fieldName);
-        return fieldValue;
+        return ReflectUtil.getFieldValue(originObj, fieldName);
     }
 
     /**
@@ -114,8 +113,7 @@ public class HibernateUtil {
         // The path's owner is unwrapped too: a lazy association's proxy holds no field values.
         int i = expression.lastIndexOf('.');
         Object originObj = HibernateUtil.deProxy(i < 0 ? obj : getProperty(obj, expression.substring(0, i)));
-        Object property = BeanUtil.getProperty(originObj, expression.substring(i + 1));
-        return property;
+        return BeanUtil.getProperty(originObj, expression.substring(i + 1));
     }
 
     /**

@@ -49,7 +49,7 @@ public class AudioResourceInterceptor implements ResourceInterceptor {
             throw e;
         }
 
-        context.putAttach("DURATION", musicMetaInfo.getDuration());
+        context.putAttach(UploadContext.DURATION, musicMetaInfo.getDuration());
         context.putAttach("Audio_File", audioFile);
 
     }
@@ -65,7 +65,7 @@ public class AudioResourceInterceptor implements ResourceInterceptor {
 
         // 删除本地临时文件
         try {
-            File audioFile = (File) context.getAttach("Audio_File");
+            File audioFile = context.getAttach("Audio_File");
             FileUtil.del(audioFile);
         } catch (Exception ignore) {
         }
@@ -75,7 +75,7 @@ public class AudioResourceInterceptor implements ResourceInterceptor {
         }
 
         UploadResult uploadResult = context.getUploadResult();
-        uploadResult.setDuration((Long) context.getAttach("DURATION"));
+        uploadResult.setDuration(context.getAttach(UploadContext.DURATION));
     }
 
     /**

@@ -72,7 +72,7 @@ public class ImageWatermarkInterceptor implements ResourceInterceptor {
             return ;
         }
         try {
-            File watermarkImageFile = (File) context.getAttach("WatermarkImageFile");
+            File watermarkImageFile = context.getAttach("WatermarkImageFile");
             FileUtil.del(watermarkImageFile);
         } catch (Exception e) {
             // 忽略错误

@@ -41,9 +41,9 @@ public class RenameOnExistInterceptor implements ResourceInterceptor {
         if (StringUtils.isBlank(context.getOriFilename())) {
             return Long.toHexString(DateUtil.currentSeconds() - 1592668800L) + ".data";
         }
-        int nameNo = (Integer) context.getAttach("NAME_NO");
+        int nameNo = context.getAttach(UploadContext.NAME_NO);
         nameNo++;
-        context.putAttach("NAME_NO", nameNo);
+        context.putAttach(UploadContext.NAME_NO, nameNo);
         // Built from the resource's name rather than the current one, so suffixes never stack:
         // "a.png" gives "a_1.png", then "a_2.png".
         String originFilename = context.getResource().getFilename();

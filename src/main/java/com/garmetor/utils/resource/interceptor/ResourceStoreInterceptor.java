@@ -23,7 +23,7 @@ public class ResourceStoreInterceptor implements ResourceInterceptor {
         if (resourceStore == null) {
             return ;
         }
-        if (context.containsAttach("RESOURCE_STORE_IGNORE")) {
+        if (context.containsAttach(UploadContext.RESOURCE_STORE_IGNORE)) {
             return;
         }
         UploadResult uploadResult = context.getUploadResult();

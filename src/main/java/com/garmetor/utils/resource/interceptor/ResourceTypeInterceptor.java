@@ -43,7 +43,7 @@ public class ResourceTypeInterceptor implements ResourceInterceptor {
                 context.setFilename(oriFilename);
                 context.setOriFilename(oriFilename);
             }
-            context.putAttach("RES_TYPE", classify(realType));
+            context.putAttach(UploadContext.RES_TYPE, classify(realType));
         } catch (IOException e) {
             throw e;
         }

@@ -74,8 +74,8 @@ public class VideoCoverInterceptor implements ResourceInterceptor {
             FileUtil.del(imgFile);
             throw e;
         }
-        context.putAttach("COVER_URL", imgUploadResult.getUrl());
-        context.putAttach("DURATION", videoMetaInfo.getDuration());
+        context.putAttach(UploadContext.COVER_URL, imgUploadResult.getUrl());
+        context.putAttach(UploadContext.DURATION, videoMetaInfo.getDuration());
         context.putAttach("Video_File", videoFile);
         context.putAttach("Video_Cover_File", imgFile);
     }
@@ -92,12 +92,12 @@ public class VideoCoverInterceptor implements ResourceInterceptor {
 
         // 删除本地临时文件
         try {
-            File videoFile = (File) context.getAttach("Video_File");
+            File videoFile = context.getAttach("Video_File");
             FileUtil.del(videoFile);
         } catch (Exception ignore) {
         }
         try {
-            File videoCoverFile = (File) context.getAttach("Video_Cover_File");
+            File videoCoverFile = context.getAttach("Video_Cover_File");
             FileUtil.del(videoCoverFile);
         } catch (Exception ignore) {
         }
@@ -108,8 +108,8 @@ public class VideoCoverInterceptor implements ResourceInterceptor {
 
         UploadResult uploadResult = context.getUploadResult();
         // Both values were set in preHandler; they are copied only when the upload succeeded.
-        uploadResult.setCoverUrl((String) context.getAttach("COVER_URL"));
-        uploadResult.setDuration((Long) context.getAttach("DURATION"));
+        uploadResult.setCoverUrl(context.getAttach(UploadContext.COVER_URL));
+        uploadResult.setDuration(context.getAttach(UploadContext.DURATION));
     }
 
     private static void checkInside(File file, File baseDir) throws IOException {

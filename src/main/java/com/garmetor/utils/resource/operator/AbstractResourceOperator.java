@@ -77,7 +77,7 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
         try {
           uploadResult = doUpload(context);
           uploadResult.setLength(context.getContentLength());
-          uploadResult.setResType((ResType) context.getAttach("RES_TYPE"));
+          uploadResult.setResType(context.getAttach(UploadContext.RES_TYPE));
           context.setUploadResult(uploadResult);
           if (log.isDebugEnabled()) {
             log.debug("资源上传成功：文件名[{}],  实际上传名[{}]", resource.getFilename(), context.getFilename());

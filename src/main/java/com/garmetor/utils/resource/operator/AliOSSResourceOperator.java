@@ -38,14 +38,14 @@ public class AliOSSResourceOperator extends AbstractResourceOperator {
     @Override
     protected void closeClient(UploadContext context) {
         // Reads the client that openClient or exist stored under the same key.
-        OSS ossClient = (OSS) context.getAttach("alioss");
+        OSS ossClient = context.getAttach("alioss");
         ossClient.shutdown();
     }
 
     @Override
     protected UploadResult doUpload(UploadContext context) throws IOException {
         Config.AliOSSConfig aliOSSConfig = getAliOSSConfig(context);
-        OSS ossClient = (OSS) context.getAttach("alioss");
+        OSS ossClient = context.getAttach("alioss");
         // The object key drops the first character of dir, which is expected to be a leading
         // slash: dir "/upload/" and filename "a.jpg" give "upload/a.jpg". An empty dir throws
         // StringIndexOutOfBoundsException.
@@ -118,12 +118,12 @@ public class AliOSSResourceOperator extends AbstractResourceOperator {
     @Override
     public boolean exist(UploadContext context) throws IOException {
         Config.AliOSSConfig aliOSSConfig = getAliOSSConfig(context);
-        OSS ossClient = (OSS) context.getAttach("alioss");
+        OSS ossClient = context.getAttach("alioss");
         // When no client is attached yet, one is opened and left in the context rather than shut
         // down here.
         if (ossClient == null) {
             openClient(context);
-            ossClient = (OSS) context.getAttach("alioss");
+            ossClient = context.getAttach("alioss");
         }
 
         return ossClient.doesObjectExist(aliOSSConfig.getBucketName(),

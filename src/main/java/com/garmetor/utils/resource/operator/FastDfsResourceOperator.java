@@ -23,10 +23,10 @@ public class FastDfsResourceOperator extends FtpResourceOperator {
      */
     @Override
     protected UploadResult doUpload(UploadContext context) throws IOException {
-        Ftp ftp = (Ftp) context.getAttach("ftp");
+        Ftp ftp = context.getAttach("ftp");
         if (ftp.getClient() == null) {
             openClient(context);
-            ftp = (Ftp) context.getAttach("ftp");
+            ftp = context.getAttach("ftp");
         }
         try (InputStream in = context.getResource().getInputStream()) {
             ftp.upload(getFtpConfig().getDirPrefix() + context.getDir(), context.getFilename(), in);
@@ -87,7 +87,7 @@ public class FastDfsResourceOperator extends FtpResourceOperator {
 
     @Override
     public boolean exist(UploadContext context) {
-        Ftp ftp = (Ftp) context.getAttach("ftp");
+        Ftp ftp = context.getAttach("ftp");
         return ftp.existFile(getFtpConfig().getDirPrefix() + context.getDir() + context.getFilename());
     }
 

@@ -41,19 +41,19 @@ public class FtpResourceOperator extends AbstractResourceOperator {
 
     @Override
     protected void closeClient(UploadContext context) {
-        Ftp ftp = (Ftp) context.getAttach("ftp");
+        Ftp ftp = context.getAttach("ftp");
         // IoUtil.close ignores a null argument and exceptions thrown while closing.
         IoUtil.close(ftp);
     }
 
     @Override
     protected UploadResult doUpload(UploadContext context) throws IOException {
-        Ftp ftp = (Ftp) context.getAttach("ftp");
+        Ftp ftp = context.getAttach("ftp");
         // Reconnects when the attached Ftp has no underlying client. The upload directory is
         // dirPrefix + dir, without the home path the other operations prepend.
         if (ftp.getClient() == null) {
             openClient(context);
-            ftp = (Ftp) context.getAttach("ftp");
+            ftp = context.getAttach("ftp");
         }
         try (InputStream in = context.getResource().getInputStream()) {
             ftp.upload(getFtpConfig().getDirPrefix() + context.getDir(), context.getFilename(), in);
@@ -113,7 +113,7 @@ public class FtpResourceOperator extends AbstractResourceOperator {
 
     @Override
     public boolean exist(UploadContext context) {
-        Ftp ftp = (Ftp) context.getAttach("ftp");
+        Ftp ftp = context.getAttach("ftp");
         return ftp.existFile(getFtpConfig().getDirPrefix() + context.getDir() + context.getFilename());
     }
 

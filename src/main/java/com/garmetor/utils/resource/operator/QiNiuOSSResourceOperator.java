@@ -49,8 +49,8 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
     @Override
     protected UploadResult doUpload(UploadContext context) throws IOException {
         try (InputStream in = context.getResource().getInputStream()) {
-            UploadManager uploadManager = (UploadManager) context.getAttach("uploadManager");
-            String upToken = (String) context.getAttach("upToken");
+            UploadManager uploadManager = context.getAttach("uploadManager");
+            String upToken = context.getAttach("upToken");
             // The key drops the first character of dir, a leading slash: dir "/img/" and filename
             // "a.png" give "img/a.png".
             uploadManager.put(in, context.getDir().substring(1) + context.getFilename(), upToken, null, null);
@@ -132,7 +132,7 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
         // The bucket name comes from the global config and the manager from the context; no
         // manager is opened here. Any QiniuException counts as the object not existing.
         Config.QiniuOssConfig qiniuOssConfig = getQiniuOssConfig();
-        BucketManager bucketManager = (BucketManager) context.getAttach("bucketManager");
+        BucketManager bucketManager = context.getAttach("bucketManager");
         try {
             FileInfo fileInfo = bucketManager.stat(qiniuOssConfig.getBucketName(),
                     context.getDir().substring(1) + context.getFilename());

@@ -23,7 +23,7 @@ import org.springframework.util.FileSystemUtils;
 @SpringBootTest(classes = ExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class LocalResourceUtilTest {
     static final Config.LocalConfig LOCAL = Config.getInstance().getLocal();
-    static final String DIR = "t3-" + System.nanoTime();
+    static final String DIR = "local-" + System.nanoTime();
     @LocalServerPort
     int port;
     String oldPrefix;

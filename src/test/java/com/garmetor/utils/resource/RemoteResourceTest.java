@@ -75,7 +75,7 @@ class RemoteResourceTest {
 
     @Test
     void rpc() throws Exception {
-        discovery.getInstances().put("example", List.of(new DefaultServiceInstance("g4", "example", "127.0.0.1", port, false)));
+        discovery.getInstances().put("example", List.of(new DefaultServiceInstance("example-1", "example", "127.0.0.1", port, false)));
         try {
             c.getRpc().setServiceId("example");
             jobs(UploadStrategy.RPC);
@@ -99,18 +99,18 @@ class RemoteResourceTest {
         assertNull(both.get(1));
         assertEquals(up.getId(), got.getId());
         assertEquals(up.getUrl(), got.getUrl());
-        UploadResult cp = op.copy(up.getId(), "/g4cp");
-        UploadResult mv = op.move(cp.getUrl(), "/g4mv");
+        UploadResult cp = op.copy(up.getId(), "/remote-cp");
+        UploadResult mv = op.move(cp.getUrl(), "/remote-mv");
         assertFalse(new File(dir + cp.getPath()).exists());
         assertEquals("hi", FileUtil.readUtf8String(dir + mv.getPath()));
-        File tmp = FileUtil.mkdir(FileUtil.getTmpDirPath() + "/g4dl" + s.getFlag());
+        File tmp = FileUtil.mkdir(FileUtil.getTmpDirPath() + "/remote-dl" + s.getFlag());
         assertEquals("hi", FileUtil.readUtf8String(op.download(up.getId(), tmp.getPath())));
         FileUtil.del(tmp);
         assertTrue(op.delete(up.getId()) & op.delete(mv.getPath()));
         assertFalse(f.exists());
-        assertThrows(HttpServerErrorException.class, () -> op.copy(-1L, "/g4cp"));
-        FileUtil.del(dir + "/g4cp");
-        FileUtil.del(dir + "/g4mv");
+        assertThrows(HttpServerErrorException.class, () -> op.copy(-1L, "/remote-cp"));
+        FileUtil.del(dir + "/remote-cp");
+        FileUtil.del(dir + "/remote-mv");
     }
 
     @Test

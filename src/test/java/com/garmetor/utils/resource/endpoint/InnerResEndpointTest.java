@@ -25,7 +25,7 @@ import org.springframework.util.LinkedMultiValueMap;
 
 @SpringBootTest(classes = ExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class InnerResEndpointTest {
-    static final String DIR = "t3e-" + System.nanoTime();
+    static final String DIR = "endpoint-" + System.nanoTime();
     @LocalServerPort
     int port;
     @Autowired

@@ -188,8 +188,7 @@ public class ResourceUtil {
 		//是否是远程资源
 		ResourceOperator resourceOperator = config.getResourceOperator();
 		if (resourceOperator instanceof AbstractRemoteResourceOperator) {
-			UploadResult uploadResult = ((AbstractRemoteResourceOperator) resourceOperator).getUploadResult(mark);
-			return uploadResult;
+			return ((AbstractRemoteResourceOperator) resourceOperator).getUploadResult(mark);
 		}
 		IResourceStore resourceStore = config.getResourceStore();
 		if (mark instanceof Long) {
@@ -231,8 +230,7 @@ public class ResourceUtil {
 		//是否是远程资源
 		ResourceOperator resourceOperator = config.getResourceOperator();
 		if (resourceOperator instanceof AbstractRemoteResourceOperator) {
-			List<UploadResult> uploadResults = ((AbstractRemoteResourceOperator) resourceOperator).getUploadResults(marks);
-			return uploadResults;
+			return ((AbstractRemoteResourceOperator) resourceOperator).getUploadResults(marks);
 		}
 		IResourceStore resourceStore = config.getResourceStore();
 		return resourceStore.getUploadResults(marks);

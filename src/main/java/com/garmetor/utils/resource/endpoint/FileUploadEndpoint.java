@@ -153,11 +153,11 @@ public class FileUploadEndpoint {
 	private static boolean check(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String authToken = request.getHeader("remote-auth-token");
 		String requestUrl = request.getRequestURL().toString();
-		String requestUtl2 = requestUrl.replaceAll("//(.*?)/", "//" + SpringUtil.getApplicationName() + "/");
+		String serviceRequestUrl = requestUrl.replaceAll("//(.*?)/", "//" + SpringUtil.getApplicationName() + "/");
 
 		try {
 			String decrypt = JcEncryptUtil.decrypt("REMOTE_AUTH_KEY_PLACEHOLDER", StringUtils.reverse(authToken));
-			if (requestUrl.equalsIgnoreCase(decrypt) || requestUtl2.equalsIgnoreCase(decrypt)) {
+			if (requestUrl.equalsIgnoreCase(decrypt) || serviceRequestUrl.equalsIgnoreCase(decrypt)) {
 				return true;
 			}
 		} catch (Exception ignored) {
@@ -168,12 +168,12 @@ public class FileUploadEndpoint {
 
 	private static void fixMarks(List<? extends Serializable> marks) {
 		// 非 Long 的数字标记统一转换为 Long
-		List<Serializable> ms = (List<Serializable>) marks;
-		for (int i = 0; i < ms.size(); i++) {
-			Serializable serializable = ms.get(i);
-			if (serializable instanceof Number && !(serializable instanceof Long)) {
-				Number number = (Number) serializable;
-				ms.set(i, number.longValue());
+		List<Serializable> markList = (List<Serializable>) marks;
+		for (int i = 0; i < markList.size(); i++) {
+			Serializable mark = markList.get(i);
+			if (mark instanceof Number && !(mark instanceof Long)) {
+				Number number = (Number) mark;
+				markList.set(i, number.longValue());
 			}
 		}
 	}

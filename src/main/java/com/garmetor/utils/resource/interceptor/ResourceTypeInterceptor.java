@@ -32,8 +32,7 @@ public class ResourceTypeInterceptor implements ResourceInterceptor {
             String realType = FileTypeUtil.getType(in, context.getFilename().toLowerCase());
             //小写文件类型
             String suffix=context.getSuffix();
-            String reType =null;
-            reType=suffix;
+            String reType=suffix;
             if(!suffix.equals(suffix.toLowerCase())) {
                 reType=suffix.toLowerCase();
             }
@@ -44,8 +43,6 @@ public class ResourceTypeInterceptor implements ResourceInterceptor {
                 context.setOriFilename(oriFilename);
             }
             context.putAttach(UploadContext.RES_TYPE, classify(realType));
-        } catch (IOException e) {
-            throw e;
         }
     }
 

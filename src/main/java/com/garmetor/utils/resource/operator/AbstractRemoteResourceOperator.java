@@ -68,9 +68,9 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
     form.add("files", resource);
     HttpEntity<MultiValueMap<String, Object>> httpEntity = new HttpEntity<>(form, headers);
     // 用postForEntity方法发送请求
-    ResponseEntity<JcResult> responseResponseEntity =
+    ResponseEntity<JcResult> responseEntity =
         this.getRestTemplate().postForEntity(uploadUrl, httpEntity, JcResult.class);
-    JcResult jcResult = responseResponseEntity.getBody();
+    JcResult jcResult = responseEntity.getBody();
     if (!jcResult.success()) {
       throw new IOException(jcResult.getMessage());
     }
@@ -218,21 +218,20 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
     String url = this.getUploadResultUrl();
     HttpHeaders headers = this.getDefaultHeader(url);
     headers.set("Content-Type", "application/json;charset=UTF-8");
-    GetUploadResultDTO downloadDTO = new GetUploadResultDTO();
-    downloadDTO.setMarks(marks);
+    GetUploadResultDTO uploadResultDTO = new GetUploadResultDTO();
+    uploadResultDTO.setMarks(marks);
     log.info("参数 ");
     HttpEntity<String> requestEntity =
-        new HttpEntity<>(JSONObject.toJSONString(downloadDTO), headers);
+        new HttpEntity<>(JSONObject.toJSONString(uploadResultDTO), headers);
     ResponseEntity<JcResult> resEntity =
         this.getRestTemplate().exchange(url, HttpMethod.POST, requestEntity, JcResult.class);
     JcResult jcResult = resEntity.getBody();
-    log.debug("查询Infra: 参数:{}  结果:{}", downloadDTO, jcResult);
+    log.debug("查询Infra: 参数:{}  结果:{}", uploadResultDTO, jcResult);
     if (!jcResult.success()) {
       throw new RuntimeException(jcResult.getMessage());
     }
     List<Map<String, Object>> maps = (List<Map<String, Object>>) jcResult.getData();
-    List<UploadResult> uploadResults = this.convertMapsToResults(maps);
-    return uploadResults;
+    return this.convertMapsToResults(maps);
   }
 
   private String getReferer() {
@@ -276,7 +275,7 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
   }
 
   private List<UploadResult> convertMapsToResults(List<Map<String, Object>> maps) {
-    List<UploadResult> results = maps.stream().map(m -> {
+    return maps.stream().map(m -> {
       if (m == null) {
         return null;
       }
@@ -306,16 +305,16 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
         uploadResult.setOriFilename(oriFilename);
       }
       Object storeType = m.get("storeType");
-      if (storeType != null && storeType instanceof Integer) {
+      if (storeType instanceof Integer) {
         uploadResult.setStoreType((Integer) storeType);
       }
       Object duration = m.get("duration");
-      if (duration != null && duration instanceof Number) {
+      if (duration instanceof Number) {
         Number number = (Number) duration;
         uploadResult.setDuration(number.longValue());
       }
       Object length = m.get("length");
-      if (length != null && length instanceof Number) {
+      if (length instanceof Number) {
         Number number = (Number) length;
         uploadResult.setLength(number.longValue());
       }
@@ -330,7 +329,6 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
       }
       return uploadResult;
     }).collect(Collectors.toList());
-    return results;
   }
 
   /**
@@ -340,8 +338,7 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
    * @param url 请求地址
    */
   private String getRemoteAuth(String url) {
-    String auth = StringUtils.reverse(JcEncryptUtil.encrypt("REMOTE_AUTH_KEY_PLACEHOLDER", url));
-    return auth;
+    return StringUtils.reverse(JcEncryptUtil.encrypt("REMOTE_AUTH_KEY_PLACEHOLDER", url));
   }
 
   protected abstract String getUploadUrl();

@@ -133,10 +133,10 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
   public boolean delete(Serializable mark) {
     Config config = Config.getInstance();
     IResourceStore resourceStore = config.getResourceStore();
-    if (mark != null && mark instanceof Long) {
+    if (mark instanceof Long) {
       mark = getUrlById(resourceStore, (Long) mark);
     }
-    if (mark != null && mark instanceof String) {
+    if (mark instanceof String) {
       String strMark = (String) mark;
       if (strMark.startsWith("http")) {
         strMark = URLUtil.getPath(strMark);
@@ -144,9 +144,7 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
       if (strMark.startsWith("/")) {
         boolean delete;
         // Without a resource store, only the stored file is deleted.
-        if (mark instanceof Long) {
-          resourceStore.remove(mark);
-        } else if (resourceStore != null) {
+        if (resourceStore != null) {
           resourceStore.remove(strMark);
         }
         try {
@@ -189,8 +187,7 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
     File file = doDownload(path, FileUtil.getTmpDirPath());
     try {
       Resource resource = new FileSystemResource(file);
-      UploadResult uploadResult = upload(resource, context -> context.setDir(dir));
-      return uploadResult;
+      return upload(resource, context -> context.setDir(dir));
     } finally {
       // 删除下载到本地的临时文件
       FileUtil.del(file);
@@ -201,10 +198,10 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
   public File download(Serializable mark, String dir) throws IOException {
     Config config = Config.getInstance();
     IResourceStore resourceStore = config.getResourceStore();
-    if (mark != null && mark instanceof Long) {
+    if (mark instanceof Long) {
       mark = getUrlById(resourceStore, (Long) mark);
     }
-    if (mark != null && mark instanceof String) {
+    if (mark instanceof String) {
       String strMark = (String) mark;
       if (strMark.startsWith("http")) {
         return DownloadUtil.download(strMark, dir);
@@ -224,10 +221,10 @@ public abstract class AbstractResourceOperator implements ResourceOperator {
   public UploadResult move(Serializable mark, String dir) throws IOException {
     Config config = Config.getInstance();
     IResourceStore resourceStore = config.getResourceStore();
-    if (mark != null && mark instanceof Long) {
+    if (mark instanceof Long) {
       mark = getUrlById(resourceStore, (Long) mark);
     }
-    if (mark != null && mark instanceof String) {
+    if (mark instanceof String) {
       String strMark = (String) mark;
       if (strMark.startsWith("http")) {
         strMark = URLUtil.getPath(strMark);

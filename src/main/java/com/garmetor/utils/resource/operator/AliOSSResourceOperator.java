@@ -16,12 +16,10 @@ import org.slf4j.LoggerFactory;
 /**
  * 阿里OSS资源操作
  *
+ * <p>Upload and exist take settings from the upload context, while delete and download, which
+ * have no context, use the global Config.
  */
 public class AliOSSResourceOperator extends AbstractResourceOperator {
-    /**
-     * Upload and exist take settings from the upload context, while delete and download, which
-     * have no context, use the global Config.
-     */
     private final static Logger log = LoggerFactory.getLogger(AliOSSResourceOperator.class);
 
     /**

@@ -104,8 +104,7 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
         //1小时，可以自定义链接过期时间
         long expireInSeconds = 3600;
         String finalUrl = auth.privateDownloadUrl(publicUrl, expireInSeconds);
-        File file = DownloadUtil.download(finalUrl, dir);
-        return file;
+        return DownloadUtil.download(finalUrl, dir);
     }
 
     @Override
@@ -121,10 +120,7 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
         UrlResource urlResource = new UrlResource(finalUrl);
         // Copying re-uploads the object fetched through the signed URL with only the directory
         // set, so the resulting name comes from upload.
-        UploadResult uploadResult = upload(urlResource, context -> {
-            context.setDir(dir);
-        });
-        return uploadResult;
+        return upload(urlResource, context -> context.setDir(dir));
     }
 
     @Override
@@ -136,7 +132,7 @@ public class QiNiuOSSResourceOperator extends AbstractResourceOperator {
         try {
             FileInfo fileInfo = bucketManager.stat(qiniuOssConfig.getBucketName(),
                     context.getDir().substring(1) + context.getFilename());
-            return fileInfo == null ? false : true;
+            return fileInfo != null;
         } catch (QiniuException e) {
             return false;
         }

@@ -13,41 +13,36 @@ public class RPCResourceOperator extends AbstractRemoteResourceOperator {
     @Override
     protected String getUploadUrl() {
         Config.RPCConfig rpcConfig = getRPCConfig();
-        String url = String.format("http://%s/innerRes/upload",
+        return String.format("http://%s/innerRes/upload",
                 rpcConfig.getServiceId());
-        return url;
     }
 
     @Override
     protected String getCopyUrl() {
         Config.RPCConfig rpcConfig = getRPCConfig();
-        String url = String.format("http://%s/innerRes/cp",
+        return String.format("http://%s/innerRes/cp",
                 rpcConfig.getServiceId());
-        return url;
     }
 
     @Override
     protected String getDeleteUrl() {
         Config.RPCConfig rpcConfig = getRPCConfig();
-        String url = String.format("http://%s/innerRes/del",
+        return String.format("http://%s/innerRes/del",
                 rpcConfig.getServiceId());
-        return url;
     }
 
     @Override
     protected String getMoveUrl() {
         Config.RPCConfig rpcConfig = getRPCConfig();
-        String url = String.format("http://%s/innerRes/mv",
+        return String.format("http://%s/innerRes/mv",
                 rpcConfig.getServiceId());
-        return url;
     }
 
     @Override
     protected String getUploadResultUrl() {
         Config.RPCConfig rpcConfig = getRPCConfig();
-        String url = String.format("http://%s/innerRes/ur",
+        return String.format("http://%s/innerRes/ur",
                 rpcConfig.getServiceId());
-        return url;
     }
 
     /**

@@ -18,36 +18,31 @@ public class RemoteIpResourceOperator extends AbstractRemoteResourceOperator {
     @Override
     protected String getUploadUrl() {
         Config.RemoteConfig remoteConfig = getRemoteConfig();
-        String url = String.format("http://%s:%s/innerRes/upload", remoteConfig.getHost(), remoteConfig.getPort());
-        return url;
+        return String.format("http://%s:%s/innerRes/upload", remoteConfig.getHost(), remoteConfig.getPort());
     }
 
     @Override
     protected String getCopyUrl() {
         Config.RemoteConfig remoteConfig = getRemoteConfig();
-        String url = String.format("http://%s:%s/innerRes/cp", remoteConfig.getHost(), remoteConfig.getPort());
-        return url;
+        return String.format("http://%s:%s/innerRes/cp", remoteConfig.getHost(), remoteConfig.getPort());
     }
 
     @Override
     protected String getDeleteUrl() {
         Config.RemoteConfig remoteConfig = getRemoteConfig();
-        String url = String.format("http://%s:%s/innerRes/del", remoteConfig.getHost(), remoteConfig.getPort());
-        return url;
+        return String.format("http://%s:%s/innerRes/del", remoteConfig.getHost(), remoteConfig.getPort());
     }
 
     @Override
     protected String getMoveUrl() {
         Config.RemoteConfig remoteConfig = getRemoteConfig();
-        String url = String.format("http://%s:%s/innerRes/mv", remoteConfig.getHost(), remoteConfig.getPort());
-        return url;
+        return String.format("http://%s:%s/innerRes/mv", remoteConfig.getHost(), remoteConfig.getPort());
     }
 
     @Override
     protected String getUploadResultUrl() {
         Config.RemoteConfig remoteConfig = getRemoteConfig();
-        String url = String.format("http://%s:%s/innerRes/ur", remoteConfig.getHost(), remoteConfig.getPort());
-        return url;
+        return String.format("http://%s:%s/innerRes/ur", remoteConfig.getHost(), remoteConfig.getPort());
     }
 
     @Override

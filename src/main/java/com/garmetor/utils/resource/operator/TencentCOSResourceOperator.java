@@ -101,7 +101,7 @@ public class TencentCOSResourceOperator extends AbstractResourceOperator {
                 cosClient.shutdown();
             }
         } catch (Exception e) {
-            log.info("阿里云OSS下载文件失败", e);
+            log.info("腾讯云COS下载文件失败", e);
             throw new IOException(e);
         }
     }
@@ -111,8 +111,7 @@ public class TencentCOSResourceOperator extends AbstractResourceOperator {
         Config.TencentCOSConfig tencentCOSConfig = getTencentCOSConfig();
         COSClient cosClient = context.getAttach("tencentcos");
         // Uses the same key rule as doUpload: dir without its leading "/", then the filename.
-        boolean found = cosClient.doesObjectExist(tencentCOSConfig.getBucketName(), context.getDir().substring(1) + context.getFilename());
-        return found;
+        return cosClient.doesObjectExist(tencentCOSConfig.getBucketName(), context.getDir().substring(1) + context.getFilename());
     }
 
     private Config.TencentCOSConfig getTencentCOSConfig(){

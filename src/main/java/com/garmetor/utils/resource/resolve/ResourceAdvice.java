@@ -350,7 +350,7 @@ public class ResourceAdvice implements ResponseBodyAdvice<Object> {
      */
     private boolean isResIdField(Field field){
         Class<?> cls = field.getType();
-        if (cls == Long.class | cls == long.class){
+        if (cls == Long.class || cls == long.class){
             return true;
         }
         if (List.class.isAssignableFrom(field.getType())){

@@ -75,27 +75,21 @@ public class ResourcePropertyFilter implements ValueFilter {
                         List<UploadResult> uploadResults = getResultByIds(ids);
                         // Same flag order as resolveResource, so the first true flag wins.
                         if (res.onlyUrl()) {
-                            List<String> urls = CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getUrl).orElse(null));
-                            return urls;
+                            return CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getUrl).orElse(null));
                         }
                         if (res.onlyFilename()) {
-                            List<String> filenames = CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getFilename).orElse(null));
-                            return filenames;
+                            return CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getFilename).orElse(null));
                         }
                         if (res.onlyCoverUrl()) {
-                            List<String> coverUrls = CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getCoverUrl).orElse(null));
-                            return coverUrls;
+                            return CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getCoverUrl).orElse(null));
                         }
                         if (res.onlyLength()) {
-                            List<Long> lengthList = CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getLength).orElse(null));
-                            return lengthList;
+                            return CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getLength).orElse(null));
                         }
                         if (res.onlyDuration()) {
-                            List<Long> durations = CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getDuration).orElse(null));
-                            return durations;
+                            return CollectionUtil.convert(uploadResults, ur -> Optional.ofNullable(ur).map(UploadResult::getDuration).orElse(null));
                         }
-                        List<Map<String, Object>> maps = CollectionUtil.convert(uploadResults, ur -> ur == null ? null : maskRoute(ur).apply(ur));
-                        return maps;
+                        return CollectionUtil.convert(uploadResults, ur -> ur == null ? null : maskRoute(ur).apply(ur));
                     }
                 }
             }
@@ -150,8 +144,7 @@ public class ResourcePropertyFilter implements ValueFilter {
             return Collections.emptyList();
         }
         Map<Long, UploadResult> resultMap = (Map<Long, UploadResult>) WebUtil.getRequest().getAttribute("UPLOAD_RESULTS");
-        List<UploadResult> results = ids.stream().map(resultMap::get).collect(Collectors.toList());
-        return results;
+        return ids.stream().map(resultMap::get).collect(Collectors.toList());
     }
 
     /**

@@ -93,8 +93,7 @@ public interface IResourceStore {
         // Only the first element decides the kind of lookup. An empty list throws
         // IndexOutOfBoundsException, and later elements are cast unchecked.
         if (marks.get(0) instanceof Long) {
-            List<UploadResult> uploadResults = getUploadResultByIds((List<Long>) marks);
-            return uploadResults;
+            return getUploadResultByIds((List<Long>) marks);
         }
 
         if (marks.get(0) instanceof String) {

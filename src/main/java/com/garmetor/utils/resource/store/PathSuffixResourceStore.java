@@ -58,7 +58,7 @@ public class PathSuffixResourceStore implements IResourceStore {
                 // such as "a/b.png?rt=<flag>", the "?" and "rt=<flag>" are cut off, giving
                 // "a/b.png".
                 if (path.endsWith(rt)) {
-                    // A strategy with no url prefix falls back to the REMOTE prefix.
+                    // A strategy with no url prefix asks for the REMOTE prefix, which throws.
                     url = Optional.ofNullable(ResourceUtil.getUrlPrefix(uploadStrategy))
                             .orElseGet(() -> ResourceUtil.getUrlPrefix(UploadStrategy.REMOTE))
                             + path.substring(0, path.length() - rt.length() - 1);
@@ -104,15 +104,15 @@ public class PathSuffixResourceStore implements IResourceStore {
     private void dressPath(UploadResult uploadResult) {
         if (Config.getInstance().getUrlSpliceStrategy() == UrlSpliceStrategy.DYNAMIC) {
             String path = uploadResult.getPath();
-            String s;
+            String dressedPath;
             // A path that already has a query is left as it is, so saving twice never appends rt
             // twice.
             if (path.contains("?")) {
-                s = path;
+                dressedPath = path;
             } else {
-                s = path + "?rt=" + uploadResult.getStoreType();
+                dressedPath = path + "?rt=" + uploadResult.getStoreType();
             }
-            uploadResult.setPath(s);
+            uploadResult.setPath(dressedPath);
         }
     }
 

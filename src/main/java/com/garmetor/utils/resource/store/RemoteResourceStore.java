@@ -47,8 +47,7 @@ public class RemoteResourceStore implements IResourceStore {
         }
 
         AbstractRemoteResourceOperator remoteResourceOperator = (AbstractRemoteResourceOperator) resourceOperator;
-        List<UploadResult> remoteUploadResults = remoteResourceOperator.getRemoteUploadResults(marks);
-        return remoteUploadResults;
+        return remoteResourceOperator.getRemoteUploadResults(marks);
     }
 
     @Override

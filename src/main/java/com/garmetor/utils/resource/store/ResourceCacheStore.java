@@ -112,8 +112,8 @@ public class ResourceCacheStore implements IResourceStore {
                 return uploadResults;
             } else {
                 List<Long> copyIds = new ArrayList<>(ids);
-                // removeAll drops every copy of a hit id, so duplicate ids are loaded at most
-                // once.
+                // removeAll drops every copy of a hit id, so no id found in the cache is loaded
+                // again.
                 copyIds.removeAll(hitIds);
                 List<UploadResult> uploadResultFromDb = loadUploadResultByIds(copyIds);
                 uploadResults.addAll(uploadResultFromDb);

@@ -54,10 +54,10 @@ public class AreaQueryEndpoint {
     private static boolean check(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String authToken = request.getHeader("remote-auth-token");
         String requestUrl = request.getRequestURL().toString();
-        String requestUtl2 = requestUrl.replaceAll("//(.*?)/", "//" + SpringUtil.getApplicationName() + "/");
+        String serviceRequestUrl = requestUrl.replaceAll("//(.*?)/", "//" + SpringUtil.getApplicationName() + "/");
         try {
             String decrypt = JcEncryptUtil.decrypt("REMOTE_AUTH_KEY_PLACEHOLDER", StringUtils.reverse(authToken));
-            if (requestUrl.equalsIgnoreCase(decrypt) || requestUtl2.equalsIgnoreCase(decrypt)) return true;
+            if (requestUrl.equalsIgnoreCase(decrypt) || serviceRequestUrl.equalsIgnoreCase(decrypt)) return true;
         } catch (Exception ignored) {
         }
         response.sendError(HttpStatus.NOT_FOUND.value());

@@ -34,9 +34,9 @@ public abstract class AbstractRemoteAreaOperator implements AreaOperator {
     private static final Logger log = LoggerFactory.getLogger(AbstractRemoteAreaOperator.class);
 
     /**
-     * 获取资源结果的地址
+     * 获取区域结果的地址
      *
-     * @return resource result url
+     * @return area result url
      */
     protected abstract String getAreaResultUrl();
 
@@ -80,8 +80,7 @@ public abstract class AbstractRemoteAreaOperator implements AreaOperator {
             throw new RuntimeException(jcResult.getMessage());
         }
         List<Map<String, Object>> maps = (List<Map<String, Object>>) jcResult.getData();
-        List<AreaResult> areaResults = convertMapsToResults(maps);
-        return areaResults;
+        return convertMapsToResults(maps);
     }
 
     private HttpHeaders getDefaultHeader(String url) {
@@ -113,8 +112,7 @@ public abstract class AbstractRemoteAreaOperator implements AreaOperator {
     }
 
     private String getRemoteAuth(String url) {
-        String auth = StringUtils.reverse(JcEncryptUtil.encrypt("REMOTE_AUTH_KEY_PLACEHOLDER", url));
-        return auth;
+        return StringUtils.reverse(JcEncryptUtil.encrypt("REMOTE_AUTH_KEY_PLACEHOLDER", url));
     }
 
     private String getReferer() {
@@ -145,7 +143,7 @@ public abstract class AbstractRemoteAreaOperator implements AreaOperator {
                 areaResult.setFullPathName(fullPathName);
             }
             Object nodeIds = m.get("nodeIds");
-            if (nodeIds != null && nodeIds instanceof Collection) {
+            if (nodeIds instanceof Collection) {
                 // JSON numbers come back as Integer where they fit: taken as Long, as the id is.
                 areaResult.setNodeIds(((Collection<?>) nodeIds).stream().map(n -> Long.parseLong(n.toString())).collect(Collectors.toList()));
             }

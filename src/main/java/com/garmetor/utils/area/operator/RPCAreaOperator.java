@@ -10,8 +10,7 @@ public class RPCAreaOperator extends AbstractRemoteAreaOperator {
     @Override
     protected String getAreaResultUrl() {
         AreaConfig.RPCConfig rpcConfig = getRPCConfig();
-        String url = String.format("http://%s/innerArea/detail", rpcConfig.getServiceId());
-        return url;
+        return String.format("http://%s/innerArea/detail", rpcConfig.getServiceId());
     }
 
     @Override

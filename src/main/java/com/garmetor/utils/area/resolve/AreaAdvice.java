@@ -89,7 +89,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
 
     @Override
     public Object beforeBodyWrite(Object body, MethodParameter returnType, MediaType selectedContentType, Class selectedConverterType, ServerHttpRequest request, ServerHttpResponse response) {
-        cacheUploadResult(body);
+        cacheAreaResults(body);
         return body;
     }
 
@@ -133,62 +133,62 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
         return cls;
     }
 
-    private void cacheUploadResult(Object obj) {
-        List<Long> allAreaId = new ArrayList<>(collectAllResId(obj));
+    private void cacheAreaResults(Object obj) {
+        List<Long> allAreaId = new ArrayList<>(collectAllAreaIds(obj));
         List<AreaResult> areaResults = CollectionUtil.isEmpty(allAreaId) ? Collections.emptyList() : AreaUtil.getAreaResult(allAreaId);
         Map<Long, AreaResult> map = areaResults.stream().collect(Collectors.toMap(AreaResult::getId, u -> u));
         WebUtil.getRequest().setAttribute("AREA_RESULTS", map);
     }
 
-    private Set<Long> collectAllResId(Object obj) {
+    private Set<Long> collectAllAreaIds(Object obj) {
         if (obj == null) return Collections.emptySet();
         if (obj instanceof JcResult) {
             JcResult jcResult = (JcResult) obj;
             Object data = jcResult.getData();
-            return collectAllResId(data);
+            return collectAllAreaIds(data);
         }
         if (obj instanceof Page) {
             Page page = (Page) obj;
-            return collectAllResId(page.getContent());
+            return collectAllAreaIds(page.getContent());
         }
         if (obj instanceof JeePage) {
             JeePage page = (JeePage) obj;
-            return collectAllResId(page.getContent());
+            return collectAllAreaIds(page.getContent());
         }
 
-        Set<Long> resIds = new HashSet<>();
+        Set<Long> areaIds = new HashSet<>();
         if (obj instanceof Collection) {
             Collection<Object> coll = (Collection<Object>) obj;
             for (Object o : coll) {
-                resIds.addAll(collectAllResId(o));
+                areaIds.addAll(collectAllAreaIds(o));
             }
-            return resIds;
+            return areaIds;
         }
         if (obj instanceof Map) {
             Map<Object, Object> map = (Map<Object, Object>) obj;
             for (Map.Entry<Object, Object> entry : map.entrySet()) {
-                resIds.addAll(collectAllResId(entry.getValue()));
+                areaIds.addAll(collectAllAreaIds(entry.getValue()));
             }
-            return resIds;
+            return areaIds;
         }
 
         Map<Field, Area> fieldMap = getFieldMap(obj.getClass());
         for (Map.Entry<Field, Area> entry : fieldMap.entrySet()) {
             Field field = entry.getKey();
-            Area resAnno = entry.getValue();
+            Area areaAnno = entry.getValue();
             Object value = ReflectUtil.getFieldValue(obj, field);
-            if (resAnno == null) {
-                resIds.addAll(collectAllResId(value));
+            if (areaAnno == null) {
+                areaIds.addAll(collectAllAreaIds(value));
             } else {
                 if (value instanceof Long) {
-                    resIds.add((Long) value);
+                    areaIds.add((Long) value);
                 } else if (value instanceof List) {
                     List<Long> list = (List<Long>) value;
-                    resIds.addAll(list);
+                    areaIds.addAll(list);
                 }
             }
         }
-        return resIds;
+        return areaIds;
     }
 
     /**
@@ -201,7 +201,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
         if (fieldMap == null || fieldMap == placeholderMap) {
             synchronized (this) {
                 if (!areaVoMap.containsKey(objClass)) {
-                    findResAnnotation(objClass);
+                    findAreaAnnotation(objClass);
                 }
                 fieldMap = areaVoMap.get(objClass);
             }
@@ -209,11 +209,11 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
         return fieldMap;
     }
 
-    private void findResAnnotation(Class<?> objClass) {
+    private void findAreaAnnotation(Class<?> objClass) {
         areaVoMap.put(objClass, placeholderMap);
         Map<Field, Area> map = new LinkedHashMap<>();
         for (Field field : ReflectUtil.getFields(objClass)) {
-            if (isResIdField(field)) {
+            if (isAreaIdField(field)) {
                 Area annotation = field.getAnnotation(Area.class);
                 if (annotation != null) {
                     map.put(field, annotation);
@@ -226,7 +226,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
                         if (typeParameter != null) {
                             Class<?> inlineVoClass = TypeUtil.getClass(typeParameter);
                             if (!areaVoMap.containsKey(inlineVoClass)) {
-                                findResAnnotation(inlineVoClass);
+                                findAreaAnnotation(inlineVoClass);
                             }
                             if (!areaVoMap.get(inlineVoClass).isEmpty()) {
                                 map.put(field, null);
@@ -240,7 +240,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
                         if (typeParameter != null) {
                             Class<?> inlineVoClass = TypeUtil.getClass(typeParameter);
                             if (!areaVoMap.containsKey(inlineVoClass)) {
-                                findResAnnotation(inlineVoClass);
+                                findAreaAnnotation(inlineVoClass);
                             }
                             if (!areaVoMap.get(inlineVoClass).isEmpty()) {
                                 map.put(field, null);
@@ -252,7 +252,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
                 } else {
                     Class<?> inlineVoClass = field.getType();
                     if (!areaVoMap.containsKey(inlineVoClass)) {
-                        findResAnnotation(inlineVoClass);
+                        findAreaAnnotation(inlineVoClass);
                     }
                     if (!areaVoMap.get(inlineVoClass).isEmpty()) {
                         map.put(field, null);
@@ -267,7 +267,7 @@ public class AreaAdvice implements ResponseBodyAdvice<Object> {
         return BASIC_CLASS_SET.contains(field.getType()) || field.getType().isEnum();
     }
 
-    private boolean isResIdField(Field field) {
+    private boolean isAreaIdField(Field field) {
         Class<?> cls = field.getType();
         if (cls == Long.class || cls == long.class) {
             return true;

@@ -63,7 +63,7 @@ public class AreaPropertyFilter implements ValueFilter {
                 return value;
             }
             if (value instanceof Long) {
-                return this.resolveResource((Long) value, area);
+                return this.resolveArea((Long) value, area);
             } else if (!(value instanceof Collection)) {
                 return value;
             }
@@ -84,30 +84,26 @@ public class AreaPropertyFilter implements ValueFilter {
             // For collections, onlyFullPathName is checked before onlyName, then onlyNodeIds. The
             // output keeps the input order and size.
             if (area.onlyFullPathName()) {
-                List<String> fullPathName = CollectionUtil.convert(areaResults, ur -> Optional.ofNullable(ur)
+                return CollectionUtil.convert(areaResults, result -> Optional.ofNullable(result)
                         .map(AreaResult::getFullPathName).orElse(null));
-                return fullPathName;
             }
             if (area.onlyName()) {
-                List<String> names = CollectionUtil.convert(areaResults, ur -> Optional.ofNullable(ur)
+                return CollectionUtil.convert(areaResults, result -> Optional.ofNullable(result)
                         .map(AreaResult::getName).orElse(null));
-                return names;
             }
             if (area.onlyNodeIds()) {
-                List<List<Long>> nodeIdsList = CollectionUtil.convert(areaResults, ur -> Optional.ofNullable(ur)
+                return CollectionUtil.convert(areaResults, result -> Optional.ofNullable(result)
                         .map(AreaResult::getNodeIds).orElse(null));
-                return nodeIdsList;
             }
             // 转换成普通的map对象
-            List<Map<String, Object>> maps = CollectionUtil.convert(areaResults, ur -> this.maskRoute(ur).apply(ur));
-            return maps;
+            return CollectionUtil.convert(areaResults, result -> this.maskRoute(result).apply(result));
         } catch (Exception e) {
             // 静默失败，返回原值
             return value;
         }
     }
 
-    private Object resolveResource(Long id, Area area) {
+    private Object resolveArea(Long id, Area area) {
         if (id == null) {
             return null;
         }
@@ -145,8 +141,7 @@ public class AreaPropertyFilter implements ValueFilter {
         }
         Map<Long, AreaResult> resultMap = (Map<Long, AreaResult>) WebUtil.getRequest()
                 .getAttribute("AREA_RESULTS");
-        List<AreaResult> results = ids.stream().map(resultMap::get).collect(Collectors.toList());
-        return results;
+        return ids.stream().map(resultMap::get).collect(Collectors.toList());
     }
 
 

@@ -37,8 +37,7 @@ public interface IAreaStore {
         // Only the first element's type is checked. An empty list throws IndexOutOfBoundsException
         // before the IllegalArgumentException can be reached.
         if (marks.get(0) instanceof Long) {
-            List<AreaResult> areaResults = this.getAreaResultByIds((List<Long>) marks);
-            return areaResults;
+            return this.getAreaResultByIds((List<Long>) marks);
         }
         throw new IllegalArgumentException("无法根据[" + marks + "]查找资源");
     }

@@ -40,7 +40,6 @@ public class RemoteAreaStore implements IAreaStore {
             throw new IllegalStateException("只有区域查询策列配置了QUERY_STRATEGY_RPC或QUERY_STRATEGY_REMOTE才能配置RemoteAreaStore");
         }
         AbstractRemoteAreaOperator remoteAreaOperator = (AbstractRemoteAreaOperator) areaOperator;
-        List<AreaResult> areaResults = remoteAreaOperator.getRemoteAreaResults(marks);
-        return areaResults;
+        return remoteAreaOperator.getRemoteAreaResults(marks);
     }
 }

@@ -27,14 +27,14 @@ class CorpWechatNotify extends AbstractNotify {
 	}
 
 	@Override
-	public void send(String title, String content, Collection<String> emails) {
+	public void send(String title, String content, Collection<String> targets) {
 
 	}
 
 	@Override
 	protected ICorpWechatMessageTemplate getBySymbol(String templateSymbol) {
 
-		return MessageTemplateHelper.getCorpWechatTemplateBySymBol(templateSymbol);
+		return MessageTemplateHelper.getCorpWechatTemplateBySymbol(templateSymbol);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ class MessageTemplateHelper {
         // IMessageTemplateFetcher<X>, otherwise one of these casts throws ClassCastException.
         ParameterizedType parameterizedType = (ParameterizedType) genericInterfaces[0];
 
-        Class actualTypeArgument = (Class<?>) parameterizedType.getActualTypeArguments()[0];
+        Class<?> actualTypeArgument = (Class<?>) parameterizedType.getActualTypeArguments()[0];
         // Matches when X is the expected interface or a subtype of it, for example a fetcher of a
         // class implementing IEmailMessageTemplate.
         return expectMessageTemplateClass.isAssignableFrom(actualTypeArgument);
@@ -94,7 +94,7 @@ class MessageTemplateHelper {
         return getExpectMessageTemplateBySymbol(symbol, IWebSiteMessageTemplate.class);
     }
 
-    static ICorpWechatMessageTemplate getCorpWechatTemplateBySymBol(String symbol) {
+    static ICorpWechatMessageTemplate getCorpWechatTemplateBySymbol(String symbol) {
 
         return getExpectMessageTemplateBySymbol(symbol, ICorpWechatMessageTemplate.class);
     }

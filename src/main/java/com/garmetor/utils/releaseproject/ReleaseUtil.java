@@ -48,14 +48,14 @@ public class ReleaseUtil {
 			throw  new RuntimeException("端口被占用");
 		}
 		path += "/" + PM2_JSON;
-		String s = FileUtil.readUtf8String(path);
-		JSONObject jsonObject = JSON.parseObject(s,JSONObject.class);
+		String oldJson = FileUtil.readUtf8String(path);
+		JSONObject jsonObject = JSON.parseObject(oldJson,JSONObject.class);
 		jsonObject.put("name",name);
 		final JSONObject env = jsonObject.getJSONObject("env");
 		env.put("NODE_PORT",port);
-		String s1 = jsonObject.toJSONString();
-		FileUtil.writeUtf8String(s1,new File(path));
-		System.out.println(s);
+		String newJson = jsonObject.toJSONString();
+		FileUtil.writeUtf8String(newJson,new File(path));
+		System.out.println(oldJson);
 	}
 
 
@@ -130,8 +130,8 @@ public class ReleaseUtil {
 			for (int i = 1; i < dataLines.size(); i++) {
 				// 值
 				final String valueStr = dataLines.get(i);
-				final String s1 = valueStr.substring(1, valueStr.length() - 1);
-				final String[] values = Arrays.stream(s1.split("│")).map(String::trim).toArray(String[]::new);
+				final String rowContent = valueStr.substring(1, valueStr.length() - 1);
+				final String[] values = Arrays.stream(rowContent.split("│")).map(String::trim).toArray(String[]::new);
 				// Each row must have exactly as many cells as the header, or the whole parse
 				// fails.
 				if (headers.length != values.length){

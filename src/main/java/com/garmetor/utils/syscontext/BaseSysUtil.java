@@ -124,8 +124,7 @@ public class BaseSysUtil {
         long workerId = getMaxWorkerId(datacenterId, maxWorkerId);
         // The datacenter id fills the bits above the low 16 and the worker id the low 16 bits. For
         // 208 and 0x1234, this gives 0xD01234, so IDENTITY is "d01234".
-        long identity = (datacenterId << 16L | workerId);
-        return identity;
+        return datacenterId << 16L | workerId;
     }
 
     /**

@@ -45,8 +45,7 @@ public class BaseSysUtilDelegate {
         try {
             String jsonStr = (String) redisUtil.get(key);
             if (jsonStr != null) {
-                BaseSysConf sysConf = JSON.parseObject(jsonStr, BaseSysConf.class);
-                return sysConf;
+                return JSON.parseObject(jsonStr, BaseSysConf.class);
             }
         } catch (Exception e) {
             log.info("从redis中获取系统设置失败", e);
@@ -100,13 +99,11 @@ public class BaseSysUtilDelegate {
     }
 
     protected long currClientUserId() {
-        Long currUserId = currUserId();
-        return currUserId;
+        return currUserId();
     }
 
     protected long currClientUserId(long siteId) {
-        Long currUserId = currUserId();
-        return currUserId;
+        return currUserId();
     }
 
     /**
@@ -136,8 +133,7 @@ public class BaseSysUtilDelegate {
      */
     protected String currUsernameThrowExp() throws GlobalException {
         try {
-            String username = JWT.decode(WebUtil.currToken()).getClaim("user_name").asString();
-            return username;
+            return JWT.decode(WebUtil.currToken()).getClaim("user_name").asString();
         } catch (Exception e) {
             throw new GlobalException(CoreErrs.CANT_GET_CURR_USERNAME);
         }

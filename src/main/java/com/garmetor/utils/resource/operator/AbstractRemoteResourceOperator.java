@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -280,7 +281,7 @@ public abstract class AbstractRemoteResourceOperator implements ResourceOperator
         return null;
       }
       UploadResult uploadResult = new UploadResult();
-      String id = java.util.Objects.toString(m.get("id"), null);
+      String id = Objects.toString(m.get("id"), null);
       if (StringUtils.isNotBlank(id)) {
         uploadResult.setId(Long.parseLong(id));
       }
